@@ -1,0 +1,12 @@
+package br.com.lordavan.android.cinequanon.enums;
+
+/**
+ * Declaration order fixes ordinal(), so reordering changes any value derived from it.
+ */
+public enum RankingTabType {
+
+    GLOBAL,
+    PERSONAL,
+    LOADING;
+
+}

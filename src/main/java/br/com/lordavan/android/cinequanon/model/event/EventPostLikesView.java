@@ -1,0 +1,15 @@
+package br.com.lordavan.android.cinequanon.model.event;
+
+import br.com.lordavan.android.cinequanon.model.json.Post;
+
+/**
+ * Class to represent post view message data
+ * 
+ */
+public class EventPostLikesView {
+	
+	/**
+	 * Post data
+	 */
+	public Post post;
+}
