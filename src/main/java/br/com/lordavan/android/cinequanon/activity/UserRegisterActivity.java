@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.activity;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -164,7 +165,7 @@ public class UserRegisterActivity extends BaseTrackedActivity {
             dialog.show();
 
             WebServiceAccessTask<UserAvailable> task = new WebServiceAccessTask<UserAvailable>();
-            task.setUrl("https://api.example/v1/rest/available");
+            task.setUrl(Constants.API_V1_URL + "available");
             task.addParameter("email", this.formFragment.getUserEmail());
             task.setTaskListener(new WebServiceAccessTaskListener<UserAvailable>() {
                 @Override
@@ -225,7 +226,7 @@ public class UserRegisterActivity extends BaseTrackedActivity {
         final String lastName = this.formFragment.getUserLastName();
 
         WebServiceAccessTask<UserCreated> task = new WebServiceAccessTask<UserCreated>();
-        task.setUrl("https://api.example/v1/rest/userNew");
+        task.setUrl(Constants.API_V1_URL + "userNew");
         task.setRequestType(RequestType.POST);
         task.addParameter("first_name", firstName);
         task.addParameter("last_name", lastName);

@@ -3,12 +3,11 @@ package br.com.lordavan.android.cinequanon.contract;
 public interface Constants {
 
     /**
-     * The v1 and v2 URLs repeat this host literally instead of building on it, so a host change
-     * means editing all three.
+     * Host of the backend; the system property api.host points it elsewhere.
      */
-    String BASE_URL = "http://api.example";
-    String API_V1_URL = "http://api.example/v1/rest/";
-    String API_V2_URL = "http://api.example/v2/rest/";
+    String BASE_URL = System.getProperty("api.host", "http://api.example");
+    String API_V1_URL = BASE_URL + "/v1/rest/";
+    String API_V2_URL = BASE_URL + "/v2/rest/";
     String REST_URL = "/rest/";
     String PT_BR_LANG = "pt";
     /**

@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class MovieActionFragment extends BaseFragment {
                 AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
                 // The wishlist endpoint is scoped to the signed-in user's ID from
                 // CinequanonContext.
-                task.setUrl("https://service.example/v1/rest/" + CinequanonContext.getUserInstance().getUserIdentifier().getID() + "/movieWishlist");
+                task.setUrl(Constants.API_V1_URL + CinequanonContext.getUserInstance().getUserIdentifier().getID() + "/movieWishlist");
                 task.setRequestType(RequestType.POST);
                 task.addParameter("tagged", Boolean.toString(true));
                 task.addParameter("movieID", movieSearch.movieID);

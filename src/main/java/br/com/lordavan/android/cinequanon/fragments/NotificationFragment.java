@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -287,7 +288,7 @@ public class NotificationFragment extends BaseTrackedFragment implements HeaderL
         String userID = CinequanonContext.getUserInstance().getUserIdentifier().getID();
 
         AuthWebServiceAccessTask<NotificationList> task = new AuthWebServiceAccessTask<NotificationList>();
-        task.setUrl("https://api.example/v1/rest/" + userID + "/notificationlist");
+        task.setUrl(Constants.API_V1_URL + userID + "/notificationlist");
         // Zero-based page number, reset to 0 by each full load.
         task.addParameter("page", this.page);
         task.setTaskListener(new WebServiceAccessTaskListener<NotificationList>() {
@@ -378,7 +379,7 @@ public class NotificationFragment extends BaseTrackedFragment implements HeaderL
         String userID = CinequanonContext.getUserInstance().getUserIdentifier().getID();
 
         AuthWebServiceAccessTask<GenericResponse> task = new AuthWebServiceAccessTask<GenericResponse>();
-        task.setUrl("https://api.example/v1/rest/" + userID + "/notificationClear");
+        task.setUrl(Constants.API_V1_URL + userID + "/notificationClear");
         task.setTaskListener(new WebServiceAccessTaskListener<GenericResponse>() {
             @Override
             public void onBeforeExecute() {

@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -310,7 +311,7 @@ public class PostCommentsFragment extends BaseFragment implements HeaderListener
 				}
 
 				AuthWebServiceAccessTask<Comments> webTask = new AuthWebServiceAccessTask<Comments>();
-				webTask.setUrl("https://api.example/v1/rest/" + post.postID + "/comments");
+				webTask.setUrl(Constants.API_V1_URL + post.postID + "/comments");
 				webTask.addParameter("page", dateString);
 				webTask.addParameter("userID", CinequanonContext
 						.getUserInstance().getUserIdentifier().getID());
@@ -413,7 +414,7 @@ public class PostCommentsFragment extends BaseFragment implements HeaderListener
 			// Captured so the callback and the event use the id the comment was sent to.
 			final String postId = post.postID;
 			AuthWebServiceAccessTask<CommentNew> webTask = new AuthWebServiceAccessTask<CommentNew>();
-			webTask.setUrl("https://api.example/v1/rest/" + postId + "/commentAdd");
+			webTask.setUrl(Constants.API_V1_URL + postId + "/commentAdd");
 			webTask.setRequestType(RequestType.POST);
 			webTask.addParameter("userID", user.getUserIdentifier().getID());
 			webTask.addParameter("content", commentPlain);
@@ -500,7 +501,7 @@ public class PostCommentsFragment extends BaseFragment implements HeaderListener
 		// No listener is attached. The row has already been removed from the adapter, and the
 		// outcome of the request is not observed.
 		AuthWebServiceAccessTask<String> atask = new AuthWebServiceAccessTask<String>();
-		atask.setUrl("https://api.example/v1/rest/" + post.postID + "/commentDelete");
+		atask.setUrl(Constants.API_V1_URL + post.postID + "/commentDelete");
 		atask.addParameter("commentID", commentID);
 		atask.addParameter("userID", CinequanonContext.getUserInstance()
 				.getUserIdentifier().getID());

@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -146,7 +147,7 @@ public class PostFragment extends BaseFragment {
 	 */
 	private void updateData() {
 		AuthWebServiceAccessTask<Post> atask = new AuthWebServiceAccessTask<Post>();
-		atask.setUrl("https://api.example/v1/rest/" + postID + "/info");
+		atask.setUrl(Constants.API_V1_URL + postID + "/info");
 		atask.addParameter("userID", CinequanonContext.getUserInstance()
 				.getUserIdentifier().getID());
 		atask.setTaskListener(new WebServiceAccessTaskListener<Post>() {
@@ -177,7 +178,7 @@ public class PostFragment extends BaseFragment {
 						// loads. No listener is attached, so its outcome is not observed.
 						if (post.campaignType != 0) {
 							AuthWebServiceAccessTask<String> atask = new AuthWebServiceAccessTask<String>();
-							atask.setUrl("https://api.example/v1/rest/" + post.postID
+							atask.setUrl(Constants.API_V1_URL + post.postID
 									+ "/impression");
 							atask.setRequestType(RequestType.POST);
 							atask.addParameter("userID", CinequanonContext
@@ -252,7 +253,7 @@ public class PostFragment extends BaseFragment {
 		dialog.show();
 
 		AuthWebServiceAccessTask<String> atask = new AuthWebServiceAccessTask<String>();
-		atask.setUrl("https://api.example/v1/rest/" + post.postID + "/delete");
+		atask.setUrl(Constants.API_V1_URL + post.postID + "/delete");
 		atask.setRequestType(RequestType.POST);
 		atask.addParameter("postID", post.postID);
 		atask.addParameter("userID", CinequanonContext.getUserInstance()

@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,7 +108,7 @@ public class PostLikesFragment extends BaseFragment {
 		
 		AuthWebServiceAccessTask<Likes> task = new AuthWebServiceAccessTask<Likes>();
 		
-		task.setUrl("https://service.example/v1/rest/" + post.postID + "/likes");
+		task.setUrl(Constants.API_V1_URL + post.postID + "/likes");
 		task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
 		
 		task.setTaskListener(new WebServiceAccessTaskListener<Likes>() {

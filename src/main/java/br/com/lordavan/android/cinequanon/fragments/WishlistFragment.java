@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -222,7 +223,7 @@ public class WishlistFragment extends BaseTrackedFragment implements HeaderListe
 	private void requestList() {
 		AuthWebServiceAccessTask<MoviesWishlist> task = new AuthWebServiceAccessTask<MoviesWishlist>();
 		
-		task.setUrl("https://service.example/v1/rest/" + CinequanonContext.getUserInstance().getUserIdentifier().getID() + "/wishlist");
+		task.setUrl(Constants.API_V1_URL + CinequanonContext.getUserInstance().getUserIdentifier().getID() + "/wishlist");
 		task.addParameter("page", page);
 		
 		task.setTaskListener(new WebServiceAccessTaskListener<MoviesWishlist>() {

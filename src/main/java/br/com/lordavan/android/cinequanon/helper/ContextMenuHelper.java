@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.helper;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -410,7 +411,7 @@ public final class ContextMenuHelper {
      */
     private static void toggleMovieWishlist(Context context, boolean tagged) {
         AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
-        task.setUrl("https://api.example/v1/rest/"
+        task.setUrl(Constants.API_V1_URL
                 + CinequanonContext.getUserInstance().getUserIdentifier().getID() + "/movieWishlist");
 
         task.setRequestType(RequestType.POST);

@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.helper;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.content.Context;
 import android.util.Log;
 
@@ -101,7 +102,7 @@ public class GCMUtil {
 		if (userIsValid) {
 			String id = userIdentifier.getID();
 			// Montar URL REST para cadastrar/remover dispositivo na API
-			final String baseURL = "https://service.example/v1/rest/" + id;
+			final String baseURL = Constants.API_V1_URL + id;
 			
 			if (register) {
 				// GCM errors are ignored. The backend is contacted only after GCM reports success.

@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.helper;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -46,7 +47,7 @@ public class InitializationHelper {
 		// getUserIdentifier().getID() is read without checks, so the user must already be
 		// identified before this is called.
 		AuthWebServiceAccessTask<UserInitAccess> task = new AuthWebServiceAccessTask<UserInitAccess>();
-		task.setUrl("https://service.example/v1/rest/" + CinequanonContext.getUserInstance().getUserIdentifier().getID() + "/initAccess");
+		task.setUrl(Constants.API_V1_URL + CinequanonContext.getUserInstance().getUserIdentifier().getID() + "/initAccess");
 		task.addParameter("plataform", 1);
 		task.addParameter("appVersion", AppHelper.getVersionCode(context));
 		

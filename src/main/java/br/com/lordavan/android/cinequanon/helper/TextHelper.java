@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.helper;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -300,7 +301,7 @@ public final class TextHelper {
 									   // launched.
 									   if (postID != null) {
 										   AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
-										   task.setUrl("http://api.example/v1/rest/" + postID + "/click");
+										   task.setUrl(Constants.API_V1_URL + postID + "/click");
 										   task.setRequestType(RequestType.POST);
 										   task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
 										   task.execute();

@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.model;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.content.Context;
 
 import br.com.lordavan.android.cinequanon.helper.FacebookHelper;
@@ -109,7 +110,7 @@ public class User {
 		if (this.userIdentifier != null) {
 			//Call log off endpoint ========================================================================
 			AuthWebServiceAccessTask<UserCreated> logOffWebServiceAccessTask = new AuthWebServiceAccessTask<UserCreated>();
-			logOffWebServiceAccessTask.setUrl("https://moviesocial.example/v1/rest/" + this.userIdentifier.getID() + "/logoff");		
+			logOffWebServiceAccessTask.setUrl(Constants.API_V1_URL + this.userIdentifier.getID() + "/logoff");		
 			logOffWebServiceAccessTask.setRequestType(RequestType.POST);
 			logOffWebServiceAccessTask.execute();
 		}
@@ -258,7 +259,7 @@ public class User {
 			//Create Authenticated Task ======================================================================================
 			AuthWebServiceAccessTask<UserFriends> httpTask = new AuthWebServiceAccessTask<UserFriends>(); 
 			// userIdentifier must be set here, or building the URL throws.
-			httpTask.setUrl("https://moviesocial.example/v1/rest/" + userIdentifier.getID() + "/mentionlist");
+			httpTask.setUrl(Constants.API_V1_URL + userIdentifier.getID() + "/mentionlist");
 			
 			//Create Tast Listener ===========================================================================================
 			httpTask.setTaskListener(new WebServiceAccessTaskListener<UserFriends>() {				

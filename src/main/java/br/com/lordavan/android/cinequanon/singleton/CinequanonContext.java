@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.singleton;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -119,7 +120,7 @@ public class CinequanonContext {
 	 */
 	public static void toggleFriendship(final Context context,final UserIdentifier userIdentifier, final boolean isFollowing) {
 		AuthWebServiceAccessTask<UserFriendship> friendshipTask = new AuthWebServiceAccessTask<UserFriendship>();
-		friendshipTask.setUrl("https://service.example/v1/rest/" + user.getUserIdentifier().getID() + "/toggleFriendship");
+		friendshipTask.setUrl(Constants.API_V1_URL + user.getUserIdentifier().getID() + "/toggleFriendship");
 		friendshipTask.setRequestType(RequestType.POST);
 		friendshipTask.addParameter("friendID", userIdentifier.getID());
 		friendshipTask.addParameter("isFollowing", Boolean.toString(isFollowing));
@@ -215,7 +216,7 @@ public class CinequanonContext {
 	 */
 	public static void reportProblem(EventReportProblem event) {
 		AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
-		task.setUrl("https://service.example/v1/rest/reportProblem");
+		task.setUrl(Constants.API_V1_URL + "reportProblem");
 		task.setRequestType(RequestType.POST);
 		task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
 		

@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.view;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -414,7 +415,7 @@ public class PostView extends RelativeLayout {
 				
 				AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
 				String postId = post.postID;
-				task.setUrl("https://api.example/v1/rest/" + postId + "/like");
+				task.setUrl(Constants.API_V1_URL + postId + "/like");
 				task.setRequestType(RequestType.POST);
 				task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
                 task.addParameter("like", bLiked.toString());
@@ -441,7 +442,7 @@ public class PostView extends RelativeLayout {
 				
 				AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
 				User user = CinequanonContext.getUserInstance();
-				task.setUrl("https://api.example/v1/rest/" + user.getUserIdentifier().getID() + "/movieWishlist");
+				task.setUrl(Constants.API_V1_URL + user.getUserIdentifier().getID() + "/movieWishlist");
 				task.setRequestType(RequestType.POST);
 				task.addParameter("tagged", Boolean.toString(tagged));
 				task.addParameter("movieID", Integer.toString(post.movieID));
@@ -528,7 +529,7 @@ public class PostView extends RelativeLayout {
                 context.startActivity(intent);
                 
                 AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
-                task.setUrl("https://api.example/v1/rest/" + post.postID + "/click");
+                task.setUrl(Constants.API_V1_URL + post.postID + "/click");
                 task.setRequestType(RequestType.POST);
                 task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
                 task.execute();

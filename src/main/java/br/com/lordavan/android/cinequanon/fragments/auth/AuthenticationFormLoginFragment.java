@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.auth;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Typeface;
@@ -109,7 +110,7 @@ public class AuthenticationFormLoginFragment extends BaseAuthenticationFragment 
                               NotificationHelper.longToast(context, R.string.auth_forgot_password_alert);
 
                               final WebServiceAccessTask<UserCreated> task = new WebServiceAccessTask<UserCreated>();
-                              task.setUrl("https://service.example/v1/rest/forgotPassword");
+                              task.setUrl(Constants.API_V1_URL + "forgotPassword");
                               task.setRequestType(RequestType.POST);
                               task.addParameter("email", email);
                               task.execute();

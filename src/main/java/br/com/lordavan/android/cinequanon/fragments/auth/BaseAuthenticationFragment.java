@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.auth;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.Log;
@@ -48,7 +49,7 @@ public abstract class BaseAuthenticationFragment extends BaseFragment {
     */
    private void authenticate(final String email, final String password, final String facebookID, final LoginType loginType) {
       final WebServiceAccessTask<UserAuthenticated> task = new WebServiceAccessTask<UserAuthenticated>();
-      task.setUrl("https://service.example/v1/rest/auth");
+      task.setUrl(Constants.API_V1_URL + "auth");
       task.addParameter("email", email);
       task.addParameter("external_id", (loginType == LoginType.FACEBOOK) ? facebookID : "");
       task.addParameter("password", password);

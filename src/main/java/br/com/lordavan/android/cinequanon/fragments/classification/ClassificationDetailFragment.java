@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.classification;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -411,7 +412,7 @@ public class ClassificationDetailFragment extends FacebookDataFragment {
         dialog.show();
 
         AuthWebServiceAccessTask<EventPostCreated> task = new AuthWebServiceAccessTask<EventPostCreated>();
-        task.setUrl("https://movies.example/v1/rest/post");
+        task.setUrl(Constants.API_V1_URL + "post");
         task.setRequestType(RequestType.POST);
 
         //parameters
@@ -497,7 +498,7 @@ public class ClassificationDetailFragment extends FacebookDataFragment {
                 //if facebook succeed, update the cinequanon post and add the facebook post ID
                 if (facebookPostID != null) {
                     AuthWebServiceAccessTask<EventPostCreated> task = new AuthWebServiceAccessTask<EventPostCreated>();
-                    task.setUrl("https://movies.example/v1/rest/" + event.postID + "/fb");
+                    task.setUrl(Constants.API_V1_URL + event.postID + "/fb");
                     task.setRequestType(RequestType.POST);
 
                     //parameters

@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.classification;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -265,7 +266,7 @@ public class ClassificationSearchFragment extends BaseTrackedFragment implements
         // Asks for page `page` of searchTerm. It runs both for a new search and for each further
         // page when the list is scrolled to the bottom.
         AuthWebServiceAccessTask<MoviesSearch> task = new AuthWebServiceAccessTask<MoviesSearch>();
-        task.setUrl("https://api.example/v1/rest/movie");
+        task.setUrl(Constants.API_V1_URL + "movie");
         task.addParameter("query", searchTerm);
         task.addParameter("page", page);
         task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());

@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.menu;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +67,7 @@ public class MovieSearchFragment extends BaseSearchFragment
         if(searchTerm != null && !searchTerm.isEmpty())
         {
             AuthWebServiceAccessTask<MoviesSearch> task = new AuthWebServiceAccessTask<MoviesSearch>();
-            task.setUrl("https://api.example/v1/rest/movie");
+            task.setUrl(Constants.API_V1_URL + "movie");
             task.addParameter("query", searchTerm);
             task.addParameter("page", page);
             task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());

@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.menu;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.os.Bundle;
 import android.view.View;
 
@@ -45,7 +46,7 @@ public class UserSearchFragment extends BaseSearchFragment
         if((searchTerm != null && !searchTerm.isEmpty()) || searchAll)
         {
             AuthWebServiceAccessTask<UserNetwork> task = new AuthWebServiceAccessTask<UserNetwork>();
-            task.setUrl("https://api.example/v1/rest/user");
+            task.setUrl(Constants.API_V1_URL + "user");
             task.addParameter("name", searchTerm);
             task.addParameter("showAll", searchAll ? 1 : 0);
             task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());

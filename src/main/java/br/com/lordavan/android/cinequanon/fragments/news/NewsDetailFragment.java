@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.news;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class NewsDetailFragment extends BaseFragment {
         if(liked) NotificationHelper.shortToast(context, R.string.news_like);
 
         AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<>();
-        task.setUrl("http://news-api.example/v1/rest/news/" + this.model.newsID + "/like");
+        task.setUrl(Constants.API_V1_URL + "news/" + this.model.newsID + "/like");
         task.setRequestType(RequestType.POST);
         task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
         task.addParameter("like", Boolean.toString(liked));
@@ -184,7 +185,7 @@ public class NewsDetailFragment extends BaseFragment {
 
     private void requestFullData() {
         AuthWebServiceAccessTask<News> task = new AuthWebServiceAccessTask<>();
-        task.setUrl("http://news-api.example/v1/rest/news/" + this.model.newsID + "/fullData");
+        task.setUrl(Constants.API_V1_URL + "news/" + this.model.newsID + "/fullData");
         task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
         task.setTaskListener(new WebServiceAccessTaskListener<News>() {
             @Override
@@ -215,7 +216,7 @@ public class NewsDetailFragment extends BaseFragment {
 
     private void requestContent() {
         AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<>();
-        task.setUrl("http://news-api.example/v1/rest/news/" + this.model.newsID + "/content");
+        task.setUrl(Constants.API_V1_URL + "news/" + this.model.newsID + "/content");
         task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
         task.setTaskListener(new WebServiceAccessTaskListener<String>() {
             @Override

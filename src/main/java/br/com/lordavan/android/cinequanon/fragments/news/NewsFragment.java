@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.news;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -206,7 +207,7 @@ public class NewsFragment extends BaseTrackedFragment implements HeaderListener,
 
     private void requestList() {
         AuthWebServiceAccessTask<NewsList> task = new AuthWebServiceAccessTask<>();
-        task.setUrl("http://news-api.example/v1/rest/news");
+        task.setUrl(Constants.API_V1_URL + "news");
         task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
         task.addParameter("page", this.page);
         task.addParameter("global", 0);

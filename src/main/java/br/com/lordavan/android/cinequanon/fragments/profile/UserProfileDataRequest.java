@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.profile;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.support.v4.app.FragmentActivity;
 
 import br.com.lordavan.android.cinequanon.R;
@@ -108,7 +109,7 @@ public class UserProfileDataRequest {
 
         if (!postsEOF) {
             AuthWebServiceAccessTask<Posts> task = new AuthWebServiceAccessTask<>();
-            task.setUrl("https://api.movies.example/v1/rest/" + userIdentifier.getID() + "/profileMovielist");
+            task.setUrl(Constants.API_V1_URL + userIdentifier.getID() + "/profileMovielist");
             task.addParameter("page", postsPage);
             task.addParameter("limit", QUERY_BATCH_SIZE);
             task.addParameter("watcher_userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
@@ -175,7 +176,7 @@ public class UserProfileDataRequest {
 
         if (!wishlistEOF) {
             AuthWebServiceAccessTask<MoviesWishlist> task = new AuthWebServiceAccessTask<>();
-            task.setUrl("https://api.movies.example/v1/rest/" + userIdentifier.getID() + "/wishlist");
+            task.setUrl(Constants.API_V1_URL + userIdentifier.getID() + "/wishlist");
             task.addParameter("page", wishlistPage);
             task.addParameter("limit", QUERY_BATCH_SIZE);
             task.addParameter("watcher_userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
@@ -266,7 +267,7 @@ public class UserProfileDataRequest {
         long page = getFollowers ? followersPage : followingPage;
 
         AuthWebServiceAccessTask<T> task = new AuthWebServiceAccessTask<>();
-        task.setUrl("https://api.movies.example/v1/rest/" + userIdentifier.getID() + "/" + methodName);
+        task.setUrl(Constants.API_V1_URL + userIdentifier.getID() + "/" + methodName);
         task.addParameter("page", page);
         task.addParameter("limit", QUERY_BATCH_SIZE);
         task.addParameter("watcher_userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());

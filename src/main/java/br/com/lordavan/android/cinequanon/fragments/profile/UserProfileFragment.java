@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.profile;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -172,7 +173,7 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
     // Computed before the request because the header button and the event handlers branch on it.
     isLoggedUser = userIdentifier.getID().equals(CinequanonContext.getUserInstance().getUserIdentifier().getID());
     AuthWebServiceAccessTask<UserProfile> task = new AuthWebServiceAccessTask<UserProfile>();
-    task.setUrl("https://api.example/v1/rest/" + userIdentifier.getID() + "/profile");
+    task.setUrl(Constants.API_V1_URL + userIdentifier.getID() + "/profile");
     task.addParameter("watcher_userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
     task.setTaskListener(new WebServiceAccessTaskListener<UserProfile>() {
       

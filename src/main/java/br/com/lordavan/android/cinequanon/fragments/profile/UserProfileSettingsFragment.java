@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.profile;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -211,7 +212,7 @@ public class UserProfileSettingsFragment extends BaseFragment {
 								// 1 is the confirming button
 								if (buttonPosition == 1) {
 									AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
-									task.setUrl("https://movies-api.example/v1/rest/" + CinequanonContext.getUserInstance()
+									task.setUrl(Constants.API_V1_URL + CinequanonContext.getUserInstance()
 											.getUserIdentifier().getID() + "/deleteAccount");
 									task.setRequestType(RequestType.POST);
 									task.execute();
@@ -240,7 +241,7 @@ public class UserProfileSettingsFragment extends BaseFragment {
 								// 1 is the confirming button
 								if (buttonPosition == 1) {
 									AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
-									task.setUrl("https://movies-api.example/v1/rest/" + CinequanonContext.getUserInstance()
+									task.setUrl(Constants.API_V1_URL + CinequanonContext.getUserInstance()
 											.getUserIdentifier().getID() + "/restoreAccount");
 									task.setRequestType(RequestType.POST);
 									task.execute();
@@ -448,7 +449,7 @@ public class UserProfileSettingsFragment extends BaseFragment {
 		String email = this.inputEmail.getText().toString();
 
 		AuthWebServiceAccessTask<GenericResponse> task = new AuthWebServiceAccessTask<GenericResponse>();
-		task.setUrl("https://movies-api.example/v1/rest/" + this.userID + "/checkEmail");
+		task.setUrl(Constants.API_V1_URL + this.userID + "/checkEmail");
 		task.addParameter("email", email);
 
 		task.setTaskListener(new WebServiceAccessTaskListener<GenericResponse>() {
@@ -513,7 +514,7 @@ public class UserProfileSettingsFragment extends BaseFragment {
 		CinequanonContext.getUserInstance().setLastUser(this.context);
 
 		AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
-		task.setUrl("https://movies-api.example/v1/rest/" + userID + "/userUpdate");
+		task.setUrl(Constants.API_V1_URL + userID + "/userUpdate");
 		task.setRequestType(RequestType.POST);
 
 		task.addParameter("first_name", firstName);

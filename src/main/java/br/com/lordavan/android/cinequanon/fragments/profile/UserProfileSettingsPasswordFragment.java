@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.profile;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.app.ProgressDialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -150,7 +151,7 @@ public class UserProfileSettingsPasswordFragment extends BaseFragment {
 			dialog.show();
 
 			AuthWebServiceAccessTask<GenericResponse> task = new AuthWebServiceAccessTask<>();
-			task.setUrl("https://api.movies.example/v1/rest/" + CinequanonContext.getUserInstance().getUserIdentifier().getID() + "/changePassword");
+			task.setUrl(Constants.API_V1_URL + CinequanonContext.getUserInstance().getUserIdentifier().getID() + "/changePassword");
 			task.setRequestType(RequestType.POST);
 			task.addParameter("current_password", currentPassword);
 			task.addParameter("new_password", newPassword);

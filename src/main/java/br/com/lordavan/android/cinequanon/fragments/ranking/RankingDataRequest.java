@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.ranking;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.support.v4.app.FragmentActivity;
 
 import br.com.lordavan.android.cinequanon.R;
@@ -87,7 +88,7 @@ public class RankingDataRequest {
 		if (!this.globalEOF) {
 
 			AuthWebServiceAccessTask<RatingsGlobalSummary> task = new AuthWebServiceAccessTask<>();
-			task.setUrl("http://api.movies.example/v1/rest/movieRanking");
+			task.setUrl(Constants.API_V1_URL + "movieRanking");
 			task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
 			task.setTaskListener(new WebServiceAccessTaskListener<RatingsGlobalSummary>() {
 
@@ -138,7 +139,7 @@ public class RankingDataRequest {
 		if (!this.personalEOF) {
 
 			AuthWebServiceAccessTask<RatingsPersonalSummary> task = new AuthWebServiceAccessTask<>();
-			task.setUrl("http://api.movies.example/v2/rest/" + CinequanonContext.getUserInstance().getUserIdentifier().getID() + "/movieRankingRatings");
+			task.setUrl(Constants.API_V2_URL + CinequanonContext.getUserInstance().getUserIdentifier().getID() + "/movieRankingRatings");
 			task.setTaskListener(new WebServiceAccessTaskListener<RatingsPersonalSummary>() {
 
 				@Override

@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.ranking;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +128,7 @@ public class RankingPersonalFragment extends BaseFragment implements HeaderListe
 			String userID = CinequanonContext.getUserInstance().getUserIdentifier().getID();
 			
 			AuthWebServiceAccessTask<RatingsPersonalMovies> task = new AuthWebServiceAccessTask<RatingsPersonalMovies>();
-			task.setUrl("http://movies.example/v2/rest/" + userID + "/movieRankingDetails");
+			task.setUrl(Constants.API_V2_URL + userID + "/movieRankingDetails");
 	
 			// model must already be set by onDataReceived, since the query is built from its
 			// average rating.

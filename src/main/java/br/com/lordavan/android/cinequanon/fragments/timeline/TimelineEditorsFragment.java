@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.timeline;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class TimelineEditorsFragment extends TimelineFragment {
     @Override
     protected void requestTimeline() {
         AuthWebServiceAccessTask<Posts> authWebServiceAccessTask = new AuthWebServiceAccessTask<>();
-        authWebServiceAccessTask.setUrl("https://api.example/v1/rest/timelineEditors");
+        authWebServiceAccessTask.setUrl(Constants.API_V1_URL + "timelineEditors");
         authWebServiceAccessTask.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
         authWebServiceAccessTask.addParameter("page", getPostLowestDate());
         authWebServiceAccessTask.setTaskListener(this.timelineTaskListener);

@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.timeline;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -403,7 +404,7 @@ public abstract class TimelineFragment extends BaseTrackedFragment implements He
         dialog.show();
 
         AuthWebServiceAccessTask<String> authWebServiceAccessTask = new AuthWebServiceAccessTask<>();
-        authWebServiceAccessTask.setUrl("https://api.example/v1/rest/" + post.postID + "/delete");
+        authWebServiceAccessTask.setUrl(Constants.API_V1_URL + post.postID + "/delete");
         authWebServiceAccessTask.setRequestType(RequestType.POST);
         authWebServiceAccessTask.addParameter("postID", post.postID);
         authWebServiceAccessTask.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
@@ -437,7 +438,7 @@ public abstract class TimelineFragment extends BaseTrackedFragment implements He
      */
     protected void getNewsPost(String postID) {
         AuthWebServiceAccessTask<Post> authWebServiceAccessTask = new AuthWebServiceAccessTask<>();
-        authWebServiceAccessTask.setUrl("https://api.example/v1/rest/" + postID + "/info");
+        authWebServiceAccessTask.setUrl(Constants.API_V1_URL + postID + "/info");
         authWebServiceAccessTask.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
         authWebServiceAccessTask.setTaskListener(new WebServiceAccessTaskListener<Post>() {
 

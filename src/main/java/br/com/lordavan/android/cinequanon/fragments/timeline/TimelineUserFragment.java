@@ -1,5 +1,6 @@
 package br.com.lordavan.android.cinequanon.fragments.timeline;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -89,7 +90,7 @@ public class TimelineUserFragment extends TimelineFragment {
     protected void requestTimeline() {
         AuthWebServiceAccessTask<Posts> authWebServiceAccessTask = new AuthWebServiceAccessTask<Posts>();
         // The user ID goes in the path here, not as a parameter.
-        authWebServiceAccessTask.setUrl("https://api.example/v1/rest/" + CinequanonContext.getUserInstance().getUserIdentifier().getID() + "/timeline");
+        authWebServiceAccessTask.setUrl(Constants.API_V1_URL + CinequanonContext.getUserInstance().getUserIdentifier().getID() + "/timeline");
         authWebServiceAccessTask.addParameter("page", getPostLowestDate());
         authWebServiceAccessTask.setTaskListener(this.timelineTaskListener);
         authWebServiceAccessTask.execute();
