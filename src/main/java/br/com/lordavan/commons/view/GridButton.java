@@ -73,7 +73,7 @@ public class GridButton extends LinearLayout implements View.OnTouchListener {
 	public boolean active;
 	public boolean focusTouchMode;
 	public boolean monitorHover;
-	public int id_2;
+	public int id;
 	
 	public interface OnGridButtonClickListener {
 		void onClick(GridButton layout);

@@ -70,7 +70,7 @@ public class MoviesGenrerAdapter extends BaseAdapter {
 			button = (GridButton) convertView;
 
 		// Every field is rebound because a recycled button may have shown another genre.
-		button.id_2 = genrer.id;
+		button.id = genrer.id;
 		button.text = genrer.getLabel(context);
 		button.hoverText = button.text;
 		button.icon = context.getResources().getDrawable(genrer.normalResourceId);
@@ -101,7 +101,7 @@ public class MoviesGenrerAdapter extends BaseAdapter {
 
 				// Looks up the genre from the id stored on the button at bind time, so the right
 				// genre is used after recycling.
-				MoviesGenrer genrer = MoviesGenrer.valueOf(caller.id_2);
+				MoviesGenrer genrer = MoviesGenrer.valueOf(caller.id);
 
 				if (!caller.active) {
 					caller.active = true;

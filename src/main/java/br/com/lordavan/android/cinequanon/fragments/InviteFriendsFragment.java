@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Lists the user's taggable Facebook friends. The header confirm button just goes back.
+ * Lists the user's taggable Facebook friends. The header confirm button sends the invitation.
  */
 public class InviteFriendsFragment extends FacebookDataFragment implements HeaderListener {
 
@@ -93,7 +93,7 @@ public class InviteFriendsFragment extends FacebookDataFragment implements Heade
         headerSpec.setRightButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                back();
+                invite();
             }
         });
         headerSpec.setDisplayLogo(false);

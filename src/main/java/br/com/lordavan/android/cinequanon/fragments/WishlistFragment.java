@@ -292,6 +292,7 @@ public class WishlistFragment extends BaseTrackedFragment implements HeaderListe
 				loading.setVisibility(View.GONE);
 				listAdapter.notifyEndOfList();
 				NotificationHelper.longToast(context, ResourceHelper.getStr(context, R.string.alert_error_movie_list));
+				clearRefresh();
 			}
 		});
 		

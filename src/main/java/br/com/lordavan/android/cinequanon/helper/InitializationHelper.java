@@ -109,6 +109,7 @@ public class InitializationHelper {
 						// the updated user.
 						user.setTotalUnreadNotifications(result.unreadNotifications);
 						user.setWaitingPermission(result.waitingPermission);
+						user.setWaitingInitAccess(false);
 						
 						if (listener != null) {
 							listener.onSuccess();

@@ -121,6 +121,7 @@ public class LeftMenu {
         items.add(new OptionItem(MenuItem.WISHLIST_ITEM, ResourceHelper.getStr(activity, R.string.menu_wishlist), R.drawable.icon_menu_wishlist));
         items.add(new HeaderItem(MenuItem.OTHERS_ITEM, ResourceHelper.getStr(activity, R.string.menu_header_other)));
         items.add(new OptionItem(MenuItem.BETA_USERS_ITEM, ResourceHelper.getStr(activity, R.string.menu_beta_users), R.drawable.icon_menu_beta_users, R.color.menu_list_option_color_blue2, false));
+        items.add(new OptionItem(MenuItem.INVITE_FRIENDS_ITEM, ResourceHelper.getStr(activity, R.string.invite_friends_header_title), R.drawable.icon_menu_invite));
         items.add(new OptionItem(MenuItem.FEEDBACK_ITEM, ResourceHelper.getStr(activity, R.string.menu_feedback), R.drawable.icon_menu_feedback, false));
         items.add(new OptionItem(MenuItem.ABOUT_ITEM, ResourceHelper.getStr(activity, R.string.menu_about), R.drawable.icon_menu_info));
         items.add(new OptionItem(MenuItem.LOGOFF_ITEM, ResourceHelper.getStr(activity, R.string.menu_logoff), R.drawable.icon_menu_logoff, false));
@@ -290,7 +291,7 @@ public class LeftMenu {
 			
 			UserProfileData userProfileData = new UserProfileData(userIdentifier);
 			
-			Class<? extends BaseFragment> clazz = MenuItem.USER_ITEM.getClazz();
+			Class<? extends BaseFragment> clazz = (Class<? extends BaseFragment>) MenuItem.USER_ITEM.getClazz();
 			
 			// Profile data is handed over before the profile fragment is displayed.
 			currentFragment.sendData(currentFragment.getClass(), clazz, userProfileData);

@@ -172,7 +172,7 @@ public class NotificationView extends RelativeLayout {
 					break;
 			}
 			
-			if (!content.equals("")) {
+			if (!contentMessage.toString().equals("")) {
 				SpannableStringBuilder sp = TextHelper.formatNotificationString(context, contentMessage.toString(), user);
 				this.content.setText(sp);
 				// LinkMovementMethod makes the spans in the formatted text respond to taps.

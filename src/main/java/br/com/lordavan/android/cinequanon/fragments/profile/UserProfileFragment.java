@@ -44,6 +44,7 @@ import br.com.lordavan.commons.helper.MetricsHelper;
 import br.com.lordavan.commons.helper.NotificationHelper;
 import br.com.lordavan.commons.helper.ResourceHelper;
 import br.com.lordavan.commons.http.connection.HttpResponseResult;
+import br.com.lordavan.commons.http.connection.RequestType;
 import br.com.lordavan.commons.http.task.WebServiceAccessTaskListener;
 import br.com.lordavan.commons.jsonprocessor.helper.JsonHelper;
 import br.com.lordavan.commons.view.sticky.StickyListHeadersListView;
@@ -444,9 +445,21 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
   @Subscribe
   public void onPostDeleteEvent(EventPostDelete event) {
     if (isLoggedUser) {
+      // Timelines only delete while on screen, so a delete chosen on this profile is sent here.
+      AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
+      task.setUrl(Constants.API_V1_URL + event.post.postID + "/delete");
+      task.setRequestType(RequestType.POST);
+      task.addParameter("postID", event.post.postID);
+      task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
+      task.execute();
+    }
+    removeDeletedPost(event.post);
+  }
+
+  private void removeDeletedPost(Post post) {
+    if (isLoggedUser) {
       profileInfo.moviesCount--;
-      adapter.removePost(event.post.postID);
-      profileInfo.moviesCount--;
+      adapter.removePost(post.postID);
       checkListFooter();
     }
   }
@@ -457,7 +470,6 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
     if (isLoggedUser) {
       profileInfo.wishlistCount--;
       adapter.removeWishlist(event.movieID);
-      profileInfo.moviesCount--;
       checkListFooter();
     }
   }
@@ -506,14 +518,13 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
         }
       }, 500);
     } else if (post != null) {
-      // A post handed in without a user identifier is handled as deleted from this profile.
+      // A post handed in without a user identifier was deleted by PostFragment, so it only
+      // leaves this profile.
       view.post(new Runnable() {
         
         @Override
         public void run() {
-          EventPostDelete event = new EventPostDelete();
-          event.post = post;
-          onPostDeleteEvent(event);
+          removeDeletedPost(post);
         }
       });
     }

@@ -74,7 +74,9 @@ public class TimelineEditorsFragment extends TimelineFragment {
 
     @Subscribe
     public void onPostDeleteEvent(EventPostDelete event) {
-        deletePost(event.post);
+        if (this.active) {
+            deletePost(event.post);
+        }
     }
 
 }

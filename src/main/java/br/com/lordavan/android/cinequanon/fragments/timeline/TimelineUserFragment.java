@@ -113,7 +113,9 @@ public class TimelineUserFragment extends TimelineFragment {
 
     @Subscribe
     public void onPostDeleteEvent(EventPostDelete event) {
-        deletePost(event.post);
+        if (this.active) {
+            deletePost(event.post);
+        }
     }
 
     @Subscribe

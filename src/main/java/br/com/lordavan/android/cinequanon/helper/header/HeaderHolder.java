@@ -139,8 +139,13 @@ public class HeaderHolder {
 		
 		if (!isAnimatingHeader) {
 		    // Writes the target into the caller's spec. The animation callbacks compare against it
-		    // to detect that the target has changed.
+		    // to detect that the target has changed. setDisplayLogo wipes the title, which is put
+		    // back so that re-applying the spec still shows it.
+		    String specTitle = currentSpec.getTitle();
+		    int specTitleResource = currentSpec.getTitleResource(), specIcon = currentSpec.getIcon();
 		    currentSpec.setDisplayLogo(displayLogo);
+		    currentSpec.setTitle(specTitleResource, specIcon);
+		    currentSpec.setTitle(specTitle);
 		    
 		    // Already in the target state, so there is nothing to animate.
 		    if (visibleView.getVisibility() == View.VISIBLE || hiddenView.getVisibility() == View.GONE) {

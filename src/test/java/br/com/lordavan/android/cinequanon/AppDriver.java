@@ -1,0 +1,243 @@
+package br.com.lordavan.android.cinequanon;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a user would, under Robolectric: it starts the backend replacement, launches
+ * the app as the launcher does, starts each activity that the app asks for, and finds, taps and
+ * reads views on the screen. Used by the tests and by Start.
+ */
+public final class AppDriver {
+
+	private static boolean backendStarted;
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	private AppDriver() {
+	}
+
+	/** Starts the backend replacement once per class loader, or puts it back to its seed state. */
+	public static void backend() {
+		if (!backendStarted) {
+			int port = BackendServer.start(0);
+			System.setProperty("api.host", "http://127.0.0.1:" + port);
+			backendStarted = true;
+		} else {
+			BackendServer.reset();
+		}
+		stack.clear();
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Launches the app with the launcher's intent. */
+	public static Activity launch() {
+		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return launch(intent);
+	}
+
+	/** Launches the activity that the intent names, as Android would, and follows what it starts. */
+	public static Activity launch(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!stack.isEmpty() && !current().isFinishing()) {
+				stack.get(stack.size() - 1).pause().stop();
+			}
+			stack.add(Robolectric.buildActivity(clazz, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		return follow();
+	}
+
+	public static Activity current() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the main looper, starts every activity that was asked for and drops finished ones. */
+	public static Activity follow() {
+		idle();
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		if (next != null && next.getComponent() != null) {
+			return launch(next);
+		}
+		while (stack.size() > 1 && current().isFinishing()) {
+			stack.remove(stack.size() - 1).destroy();
+			stack.get(stack.size() - 1).restart().resume();
+			idle();
+		}
+		return current();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (background calls answer), at most ten seconds. */
+	public static boolean waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				follow();
+				if (condition.call()) {
+					return true;
+				}
+				Thread.sleep(20);
+			}
+			return false;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits until a view that shows the text is on the screen. */
+	public static View waitForText(final String text) {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(text) != null;
+			}
+		});
+		View view = find(text);
+		if (view == null) {
+			throw new AssertionError("No \"" + text + "\" on the screen: " + describe());
+		}
+		return view;
+	}
+
+	/** Taps the view that shows the text (or its clickable parent) and follows what it starts. */
+	public static void tap(String text) {
+		View view = waitForText(text);
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		follow();
+	}
+
+	public static void tap(int id) {
+		root().findViewById(id).performClick();
+		follow();
+	}
+
+	public static void type(int id, String text) {
+		((EditText) root().findViewById(id)).setText(text);
+	}
+
+	/** The top view: the dialog shown last, else the current activity's window. */
+	public static View root() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return current().getWindow().getDecorView();
+	}
+
+	/** The shown view whose text or description is the text. */
+	public static View find(String text) {
+		return find(root(), text);
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())
+				|| text.equals(String.valueOf(view.getContentDescription()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts shown on the screen, in order. */
+	public static List<String> texts() {
+		List<String> texts = new ArrayList<>();
+		texts(root(), texts);
+		return texts;
+	}
+
+	private static void texts(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String text = String.valueOf(((TextView) view).getText()).trim();
+			if (text.isEmpty() && view instanceof EditText && ((EditText) view).getHint() != null) {
+				text = "[" + ((EditText) view).getHint() + "]";
+			}
+			if (!text.isEmpty()) {
+				texts.add(text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Which activity and fragments show, and their texts. */
+	public static String describe() {
+		StringBuilder builder = new StringBuilder("activity: ").append(current().getClass().getSimpleName());
+		if (current() instanceof FragmentActivity) {
+			for (Fragment fragment : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+				if (fragment != null && fragment.isVisible()) {
+					builder.append("\nfragment: ").append(fragment.getClass().getSimpleName());
+				}
+			}
+		}
+		for (String text : texts()) {
+			builder.append("\n  ").append(text.replace('\n', ' '));
+		}
+		return builder.toString();
+	}
+
+	/** Saves the screen as a PNG (needs Robolectric's native graphics). */
+	public static void screenshot(File file) throws Exception {
+		View view = root();
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

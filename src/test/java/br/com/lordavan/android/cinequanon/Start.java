@@ -1,0 +1,45 @@
+package br.com.lordavan.android.cinequanon;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The README's start: the backend replacement and the app, launched as Android launches it.
+ * It prints the screen after the launch and after each step of -Dsteps ("tap:TEXT", "type:ID_NAME:TEXT",
+ * "back", "wait:TEXT", separated by ";"), and saves the last screen as target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		AppDriver.backend();
+		AppDriver.launch();
+		System.out.println("== start\n" + AppDriver.describe());
+		for (String step : System.getProperty("steps", "").split(";")) {
+			String[] parts = step.trim().split(":", 3);
+			if (parts[0].isEmpty()) {
+				continue;
+			}
+			if (parts[0].equals("tap")) {
+				AppDriver.tap(parts[1]);
+			} else if (parts[0].equals("type")) {
+				AppDriver.type(AppDriver.app().getResources().getIdentifier(parts[1], "id", AppDriver.app().getPackageName()), parts[2]);
+			} else if (parts[0].equals("wait")) {
+				AppDriver.waitForText(parts[1]);
+			} else if (parts[0].equals("back")) {
+				AppDriver.current().onBackPressed();
+				AppDriver.follow();
+			}
+			System.out.println("== " + step.trim() + "\n" + AppDriver.describe());
+		}
+		File file = new File("target/screen.png");
+		AppDriver.screenshot(file);
+		System.out.println("screenshot: " + file.getAbsolutePath());
+	}
+}
