@@ -19,7 +19,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.facebook.Session;
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import br.com.lordavan.android.cinequanon.helper.ContextMenuHelper;
+import br.com.lordavan.android.cinequanon.helper.FacebookHelper;
+import br.com.lordavan.android.cinequanon.helper.GCMUtil;
+import br.com.lordavan.android.cinequanon.helper.IntentHelper;
+import br.com.lordavan.android.cinequanon.helper.notification.BackgroundRefreshHelper;
+import br.com.lordavan.android.cinequanon.singleton.AnalyticsContext;
+import br.com.lordavan.android.cinequanon.singleton.CinequanonContext;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import br.com.lordavan.android.cinequanon.contract.Constants;
+import br.com.lordavan.android.cinequanon.helper.SharedPreferencesHelper;
+import br.com.lordavan.android.cinequanon.singleton.ContextKey;
+
 import java.io.File;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +64,10 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** Starts the backend replacement once per class loader, or puts it back to its seed state. */
+	/**
+	 * Starts the backend replacement once per class loader, or puts it back to its seed state, and
+	 * clears what the app keeps in static fields, as a new process would start.
+	 */
 	public static void backend() {
 		if (!backendStarted) {
 			int port = BackendServer.start(0);
@@ -52,6 +77,49 @@ public final class AppDriver {
 			BackendServer.reset();
 		}
 		stack.clear();
+		clearStatics(CinequanonContext.class, AnalyticsContext.class, ContextMenuHelper.class, FacebookHelper.class,
+				GCMUtil.class, IntentHelper.class, BackgroundRefreshHelper.class, Session.class, GoogleAnalytics.class);
+	}
+
+	private static void clearStatics(Class<?>... classes) {
+		try {
+			for (Class<?> clazz : classes) {
+				for (Field field : clazz.getDeclaredFields()) {
+					if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+							&& !field.getType().isPrimitive()) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Logs in on the backend as the login screen does and keeps the session as the app stores it,
+	 * so that the next launch resumes it; returns the user's id.
+	 */
+	public static String storeSession(String email, String password) {
+		try {
+			URL url = new URL(Constants.API_V1_URL + "auth?loginType=1&email=" + URLEncoder.encode(email, "utf-8")
+					+ "&password=" + URLEncoder.encode(password, "utf-8"));
+			JsonNode auth = new ObjectMapper().readTree(url.openStream());
+			SharedPreferencesHelper.setBoolean(app(), ContextKey.SESSION_SHOW_WALKTHROUGH, false);
+			SharedPreferencesHelper.setString(app(), ContextKey.SESSION_LAST_USER_ID, auth.get("userID").asText());
+			SharedPreferencesHelper.setString(app(), ContextKey.SESSION_LAST_FULL_NAME, auth.get("fullName").asText());
+			SharedPreferencesHelper.setString(app(), ContextKey.SESSION_LAST_TOKEN, auth.get("token").asText());
+			return auth.get("userID").asText();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A seeded user's stored session, then the launch: it ends on the main screen. */
+	public static Activity launchAs(String email) {
+		storeSession(email, "senha123");
+		return launch();
 	}
 
 	public static Application app() {

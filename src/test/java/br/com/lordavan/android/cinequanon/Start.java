@@ -9,6 +9,7 @@ import java.io.File;
 
 /**
  * The README's start: the backend replacement and the app, launched as Android launches it.
+ * With -Duser=EMAIL, a seeded user (password senha123) has logged in before, as a stored session.
  * It prints the screen after the launch and after each step of -Dsteps ("tap:TEXT", "type:ID_NAME:TEXT",
  * "back", "wait:TEXT", separated by ";"), and saves the last screen as target/screen.png.
  */
@@ -19,6 +20,9 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		AppDriver.backend();
+		if (System.getProperty("user") != null) {
+			AppDriver.storeSession(System.getProperty("user"), "senha123");
+		}
 		AppDriver.launch();
 		System.out.println("== start\n" + AppDriver.describe());
 		for (String step : System.getProperty("steps", "").split(";")) {
