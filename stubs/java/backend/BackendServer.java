@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,6 +49,8 @@ public final class BackendServer {
 
 	private static HttpServer server;
 	private static BackendState state;
+	/** "METHOD path after /vN/rest/" of every API call since the start or the last reset. */
+	private static final List<String> CALLS = new ArrayList<String>();
 
 	private BackendServer() {
 		throw new UnsupportedOperationException();
@@ -91,6 +94,7 @@ public final class BackendServer {
 	public static void reset() {
 		synchronized (LOCK) {
 			state = BackendSeed.load();
+			CALLS.clear();
 		}
 	}
 
@@ -148,10 +152,34 @@ public final class BackendServer {
 		}
 	}
 
+	/** How many times the API was called with this method and path, e.g. calls("POST", "p1/delete"). */
+	public static int calls(String method, String path) {
+		synchronized (LOCK) {
+			return Collections.frequency(CALLS, method + " " + path);
+		}
+	}
+
 	/** Whether the user holds a valid token (logged in and not logged off). */
 	public static boolean hasSession(String userID) {
 		synchronized (LOCK) {
 			return state.tokens.containsValue(userID);
+		}
+	}
+
+	/** Publishes a news item now, as a feed would; returns its id. */
+	public static String publishNews(String title, String content) {
+		synchronized (LOCK) {
+			News news = new News();
+			news.id = "n" + (state.news.size() + 1);
+			news.title = title;
+			news.summary = title;
+			news.content = content;
+			news.feedName = "Cinema Hoje";
+			news.url = "http://news.example/" + news.id;
+			news.color = "#2E7D32";
+			news.date = state.stamp();
+			state.news.put(news.id, news);
+			return news.id;
 		}
 	}
 
@@ -186,6 +214,9 @@ public final class BackendServer {
 				throw new Failure(404, "NotFound");
 			}
 			String method = exchange.getRequestMethod();
+			synchronized (LOCK) {
+				CALLS.add(method + " " + m.group(1));
+			}
 			String form;
 			if (method.equals("POST")) {
 				try (InputStream in = exchange.getRequestBody()) {

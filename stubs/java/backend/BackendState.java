@@ -680,7 +680,10 @@ final class BackendState {
 		return list;
 	}
 
-	/** The newest 5 comments older than the cursor, oldest first. */
+	/**
+	 * The newest 5 comments older than the cursor, newest first: the app reverses the batch in
+	 * place, shows it above the loaded ones and takes its element 0 as the next cursor.
+	 */
 	List<Map<String, Object>> comments(Post post, Map<String, String> p) {
 		Long cursor = cursor(p.get("page"));
 		List<Comment> older = new ArrayList<Comment>();
@@ -691,7 +694,7 @@ final class BackendState {
 		}
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Comment c : older.subList(Math.max(0, older.size() - COMMENTS_PAGE), older.size())) {
-			list.add(commentJson(c));
+			list.add(0, commentJson(c));
 		}
 		return list;
 	}

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import br.com.lordavan.android.cinequanon.helper.FacebookHelper;
 import br.com.lordavan.android.cinequanon.helper.GCMUtil;
 import br.com.lordavan.android.cinequanon.helper.IntentHelper;
 import br.com.lordavan.android.cinequanon.helper.notification.BackgroundRefreshHelper;
+import br.com.lordavan.android.cinequanon.service.GCMIntentService;
 import br.com.lordavan.android.cinequanon.singleton.AnalyticsContext;
 import br.com.lordavan.android.cinequanon.singleton.CinequanonContext;
 
@@ -43,6 +45,7 @@ import java.net.URLEncoder;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -60,6 +63,7 @@ public final class AppDriver {
 
 	private static boolean backendStarted;
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private static final List<Intent> outside = new ArrayList<>();
 
 	private AppDriver() {
 	}
@@ -77,8 +81,10 @@ public final class AppDriver {
 			BackendServer.reset();
 		}
 		stack.clear();
+		outside.clear();
 		clearStatics(CinequanonContext.class, AnalyticsContext.class, ContextMenuHelper.class, FacebookHelper.class,
-				GCMUtil.class, IntentHelper.class, BackgroundRefreshHelper.class, Session.class, GoogleAnalytics.class);
+				GCMUtil.class, IntentHelper.class, BackgroundRefreshHelper.class, Session.class, GoogleAnalytics.class,
+				GCMIntentService.class);
 	}
 
 	private static void clearStatics(Class<?>... classes) {
@@ -119,7 +125,15 @@ public final class AppDriver {
 	/** A seeded user's stored session, then the launch: it ends on the main screen. */
 	public static Activity launchAs(String email) {
 		storeSession(email, "senha123");
-		return launch();
+		launch();
+		// The start screen leaves once the background initAccess call has answered.
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !(current() instanceof br.com.lordavan.android.cinequanon.activity.BootstrapActivity);
+			}
+		});
+		return current();
 	}
 
 	public static Application app() {
@@ -137,6 +151,12 @@ public final class AppDriver {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && !stack.isEmpty() && current().getClass() == clazz
+					&& !current().isFinishing()) {
+				// SINGLE_TOP on the activity at the top: Android hands it the intent instead.
+				stack.get(stack.size() - 1).pause().newIntent(intent).resume();
+				return follow();
+			}
 			if (!stack.isEmpty() && !current().isFinishing()) {
 				stack.get(stack.size() - 1).pause().stop();
 			}
@@ -145,6 +165,11 @@ public final class AppDriver {
 			throw new IllegalStateException(e);
 		}
 		return follow();
+	}
+
+	/** The intents the app started for other apps (browser, mail, store, chooser), oldest first. */
+	public static List<Intent> outside() {
+		return outside;
 	}
 
 	public static Activity current() {
@@ -157,10 +182,19 @@ public final class AppDriver {
 		Intent next = shadowOf(app()).getNextStartedActivity();
 		if (next != null && next.getComponent() != null) {
 			return launch(next);
+		} else if (next != null) {
+			outside.add(next);
 		}
 		while (stack.size() > 1 && current().isFinishing()) {
+			Activity finished = current();
 			stack.remove(stack.size() - 1).destroy();
-			stack.get(stack.size() - 1).restart().resume();
+			ActivityController<? extends Activity> previous = stack.get(stack.size() - 1).restart();
+			// A result that the finished activity set goes back to the one that asked for it
+			if (shadowOf(finished).getResultCode() != Activity.RESULT_CANCELED || shadowOf(finished).getResultIntent() != null) {
+				shadowOf(previous.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+						shadowOf(finished).getResultIntent());
+			}
+			previous.resume();
 			idle();
 		}
 		return current();
@@ -170,7 +204,10 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds (background calls answer), at most ten seconds. */
+	/**
+	 * Runs the main looper until the condition holds (background calls answer), at most ten
+	 * seconds; the looper's clock moves on 50 ms a round, so delayed posts and animations run too.
+	 */
 	public static boolean waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;
 		try {
@@ -180,6 +217,7 @@ public final class AppDriver {
 					return true;
 				}
 				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			}
 			return false;
 		} catch (Exception e) {
@@ -202,10 +240,20 @@ public final class AppDriver {
 		return view;
 	}
 
-	/** Taps the view that shows the text (or its clickable parent) and follows what it starts. */
+	/**
+	 * Taps the view that shows the text (or its clickable parent, or the list row that holds it)
+	 * and follows what it starts.
+	 */
 	public static void tap(String text) {
 		View view = waitForText(text);
 		while (!view.isClickable() && view.getParent() instanceof View) {
+			if (view.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) view.getParent();
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				follow();
+				return;
+			}
 			view = (View) view.getParent();
 		}
 		view.performClick();

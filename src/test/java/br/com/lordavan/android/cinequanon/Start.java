@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * The README's start: the backend replacement and the app, launched as Android launches it.
  * With -Duser=EMAIL, a seeded user (password senha123) has logged in before, as a stored session.
- * It prints the screen after the launch and after each step of -Dsteps ("tap:TEXT", "type:ID_NAME:TEXT",
+ * It prints the screen after the launch and after each step of -Dsteps ("tap:TEXT" or "tap:ID_NAME", "type:ID_NAME:TEXT",
  * "back", "wait:TEXT", separated by ";"), and saves the last screen as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +30,13 @@ public class Start {
 			if (parts[0].isEmpty()) {
 				continue;
 			}
-			if (parts[0].equals("tap")) {
+			int id = AppDriver.app().getResources().getIdentifier(parts.length > 1 ? parts[1] : "", "id", AppDriver.app().getPackageName());
+			if (parts[0].equals("tap") && id != 0) {
+				AppDriver.tap(id);
+			} else if (parts[0].equals("tap")) {
 				AppDriver.tap(parts[1]);
 			} else if (parts[0].equals("type")) {
-				AppDriver.type(AppDriver.app().getResources().getIdentifier(parts[1], "id", AppDriver.app().getPackageName()), parts[2]);
+				AppDriver.type(id, parts[2]);
 			} else if (parts[0].equals("wait")) {
 				AppDriver.waitForText(parts[1]);
 			} else if (parts[0].equals("back")) {

@@ -347,8 +347,8 @@ public class PostCommentsFragment extends BaseFragment implements HeaderListener
 						// Add the older comments at the top of the list
 						if (result != null && !result.isEmpty()) {
 							listAdapter.addGroupEntriesToTop(result);
-							// The first entry is taken as the oldest, so the response is expected
-							// in ascending date order.
+							// addGroupEntriesToTop reversed the list in place, so the first entry
+							// is the oldest when the response comes newest first.
 							lowestDate = result.get(0).date;
 						}
 

@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import br.com.lordavan.commons.R;
 
+import com.androidquery.AQuery;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +97,9 @@ public class StickyListHeadersListView extends FrameLayout {
 				updateOrClearHeader(firstVisibleItem);
 			}
 		};
-		list.setOnScrollListener(listListener);
+		// Installed through AQuery, so that rows that load images with AQuery.shouldDelay find
+		// AQuery's scroll listener on the list and forward to this one instead of replacing it.
+		new AQuery(list).scrolled(listListener);
 		addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 

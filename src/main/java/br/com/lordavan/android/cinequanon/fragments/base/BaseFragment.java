@@ -43,7 +43,11 @@ public abstract class BaseFragment extends br.com.lordavan.commons.fragment.Base
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unbindDrawables(view);
+        // A view that leaves with an animation is still attached here (support library 28), and
+        // detaching a SwipeRefreshLayout whose backgrounds were cleared throws.
+        if ((view == null) || !view.isAttachedToWindow()) {
+            unbindDrawables(view);
+        }
 
         System.gc();
     }
