@@ -199,6 +199,17 @@ public class ProfilesTest extends AppTest {
 		settle();
 		waitForScreen(UserProfileFragment.class);
 		waitForText("Crítica de cinema nas horas vagas.");
+		firstPageShown();
+	}
+
+	/** Until the first tab's page has come, the list holds only its loading row, and a tab tapped then asks for nothing. */
+	private static void firstPageShown() {
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return profileList().getWrappedList().getAdapter().getCount() > 1;
+			}
+		});
 	}
 
 	/** Types in the menu's search box and presses Enter. */
@@ -359,6 +370,7 @@ public class ProfilesTest extends AppTest {
 		tap("Bruno Souza");
 		waitForText("Ficção científica acima de tudo.");
 		assertEquals("1", counter(R.id.counter_followers));
+		firstPageShown();
 		tap(str(R.string.layout_profile_tab_following));
 		View row = waitForText("Carla Mendes");
 		while (row.findViewById(R.id.button) == null) {
