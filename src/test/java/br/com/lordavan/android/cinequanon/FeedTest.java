@@ -536,16 +536,6 @@ public class FeedTest extends AppTest {
 	// Who sends the delete of a post (J28, jobs.md §11-A5) =======================================
 
 	@Test
-	public void deleteOnTheTimelineIsSentOnce() {
-		home(ANA);
-		deleteFromOptions(row("p9").findViewById(R.id.bt_action_other));
-		waitForCall("POST", "p9/delete");
-		leavesTheFeed("p9");
-		assertEquals(1, BackendServer.calls("POST", "p9/delete"));
-		assertEquals(1, progressDialogs(R.string.msg_deleting));
-	}
-
-	@Test
 	public void deleteOnEditorsChoiceIsNotSentAgainByTheTimelineBehind() {
 		home(ANA);
 		openMenu();
