@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -202,12 +204,13 @@ public class ProfilesTest extends AppTest {
 		firstPageShown();
 	}
 
-	/** Until the first tab's page has come, the list holds only its loading row, and a tab tapped then asks for nothing. */
+	/** Until the first tab's page has come, the list holds only its loading row (no item), and a tab tapped then asks for nothing. */
 	private static void firstPageShown() {
 		until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return profileList().getWrappedList().getAdapter().getCount() > 1;
+				ListAdapter rows = ((HeaderViewListAdapter) profileList().getWrappedList().getAdapter()).getWrappedAdapter();
+				return rows.getCount() > 0 && rows.getItem(0) != null;
 			}
 		});
 	}
