@@ -51,6 +51,7 @@ import br.com.lordavan.commons.view.GridButton;
 import static br.com.lordavan.android.cinequanon.AppDriver.app;
 import static br.com.lordavan.android.cinequanon.AppDriver.current;
 import static br.com.lordavan.android.cinequanon.AppDriver.launch;
+import static br.com.lordavan.android.cinequanon.AppDriver.str;
 import static br.com.lordavan.android.cinequanon.AppDriver.tap;
 import static br.com.lordavan.android.cinequanon.AppDriver.type;
 import static org.junit.Assert.assertEquals;
@@ -67,10 +68,6 @@ public class AccountsTest extends AppTest {
 		for (String key : new String[] { "backend.minAppVersion", "facebook.id", "facebook.name", "facebook.email", "facebook.birthday" }) {
 			System.clearProperty(key);
 		}
-	}
-
-	private static String str(int id) {
-		return app().getString(id);
 	}
 
 	/** A start after the walkthrough with no stored user: the authentication screen. */

@@ -225,6 +225,29 @@ public final class AppDriver {
 		}
 	}
 
+	/** Runs the main looper until the condition holds, else fails with the screen's description. */
+	public static void until(Callable<Boolean> condition) {
+		if (!waitFor(condition)) {
+			throw new AssertionError("Timed out: " + describe());
+		}
+	}
+
+	/** Runs the main looper and its delayed tasks for a second, then follows what was started. */
+	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		follow();
+	}
+
+	public static String str(int id) {
+		return app().getString(id);
+	}
+
+	/** The fragment in the main frame. */
+	public static Fragment screen() {
+		return current() instanceof FragmentActivity
+				? ((FragmentActivity) current()).getSupportFragmentManager().findFragmentById(R.id.main_frame) : null;
+	}
+
 	/** Waits until a view that shows the text is on the screen. */
 	public static View waitForText(final String text) {
 		waitFor(new Callable<Boolean>() {

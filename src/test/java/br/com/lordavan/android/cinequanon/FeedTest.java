@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
@@ -27,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,9 +53,12 @@ import static br.com.lordavan.android.cinequanon.AppDriver.app;
 import static br.com.lordavan.android.cinequanon.AppDriver.current;
 import static br.com.lordavan.android.cinequanon.AppDriver.find;
 import static br.com.lordavan.android.cinequanon.AppDriver.launchAs;
+import static br.com.lordavan.android.cinequanon.AppDriver.screen;
+import static br.com.lordavan.android.cinequanon.AppDriver.settle;
+import static br.com.lordavan.android.cinequanon.AppDriver.str;
 import static br.com.lordavan.android.cinequanon.AppDriver.tap;
+import static br.com.lordavan.android.cinequanon.AppDriver.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,40 +69,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class FeedTest extends AppTest {
 
 	private static final String ANA = "ana@cinequanon.example";
-
-	private static String str(int id) {
-		return app().getString(id);
-	}
-
-	/** Runs the main looper and its delayed tasks (menu, loading) until the condition holds. */
-	private static void until(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (!condition.call()) {
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("Timed out: " + AppDriver.describe());
-				}
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				AppDriver.follow();
-				Thread.sleep(20);
-			}
-		} catch (AssertionError e) {
-			throw e;
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		AppDriver.follow();
-	}
-
-	/** The fragment in the main frame. */
-	private static Fragment screen() {
-		return current() instanceof FragmentActivity
-				? ((FragmentActivity) current()).getSupportFragmentManager().findFragmentById(R.id.main_frame) : null;
-	}
 
 	/** A seeded user's stored session, then the launch, waiting for the timeline. */
 	private static void home(String email) {

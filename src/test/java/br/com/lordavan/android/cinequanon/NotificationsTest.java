@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.webkit.WebView;
@@ -48,7 +47,11 @@ import br.com.lordavan.android.cinequanon.view.NotificationView;
 import static br.com.lordavan.android.cinequanon.AppDriver.app;
 import static br.com.lordavan.android.cinequanon.AppDriver.current;
 import static br.com.lordavan.android.cinequanon.AppDriver.launchAs;
+import static br.com.lordavan.android.cinequanon.AppDriver.screen;
+import static br.com.lordavan.android.cinequanon.AppDriver.settle;
+import static br.com.lordavan.android.cinequanon.AppDriver.str;
 import static br.com.lordavan.android.cinequanon.AppDriver.tap;
+import static br.com.lordavan.android.cinequanon.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,26 +70,6 @@ public class NotificationsTest extends AppTest {
 	private static final String CARLA_MENTION = "Carla Mendes mencionou você em um post.";
 	private static final String BRUNO_FOLLOWS = "Bruno Souza começou a seguir você.";
 	private static final String BRUNO_COMMENT = "Bruno Souza comentou o seu post.";
-
-	private static String str(int id) {
-		return app().getString(id);
-	}
-
-	/** Runs the main looper, its delayed tasks and animations included, until the condition holds. */
-	private static void until(Callable<Boolean> condition) {
-		if (!AppDriver.waitFor(condition)) {
-			throw new AssertionError("Timed out: " + AppDriver.describe());
-		}
-	}
-
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		AppDriver.follow();
-	}
-
-	private static Fragment screen() {
-		return ((FragmentActivity) current()).getSupportFragmentManager().findFragmentById(R.id.main_frame);
-	}
 
 	private static void waitForScreen(final Class<? extends Fragment> clazz) {
 		until(new Callable<Boolean>() {

@@ -2,10 +2,8 @@ package br.com.lordavan.android.cinequanon;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -28,9 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import br.com.lordavan.android.cinequanon.activity.EulaActivity;
@@ -49,7 +45,11 @@ import static br.com.lordavan.android.cinequanon.AppDriver.current;
 import static br.com.lordavan.android.cinequanon.AppDriver.find;
 import static br.com.lordavan.android.cinequanon.AppDriver.launchAs;
 import static br.com.lordavan.android.cinequanon.AppDriver.outside;
+import static br.com.lordavan.android.cinequanon.AppDriver.screen;
+import static br.com.lordavan.android.cinequanon.AppDriver.settle;
+import static br.com.lordavan.android.cinequanon.AppDriver.str;
 import static br.com.lordavan.android.cinequanon.AppDriver.tap;
+import static br.com.lordavan.android.cinequanon.AppDriver.until;
 import static br.com.lordavan.android.cinequanon.AppDriver.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,26 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PostActionsTest extends AppTest {
 
 	private static final String ANA = "ana@cinequanon.example";
-
-	private static String str(int id) {
-		return app().getString(id);
-	}
-
-	private static void until(Callable<Boolean> condition) {
-		if (!AppDriver.waitFor(condition)) {
-			throw new AssertionError("Timed out: " + AppDriver.describe());
-		}
-	}
-
-	/** Runs the main looper and its delayed tasks, then follows what was started. */
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		AppDriver.follow();
-	}
-
-	private static Fragment screen() {
-		return ((FragmentActivity) current()).getSupportFragmentManager().findFragmentById(R.id.main_frame);
-	}
 
 	private static void waitForScreen(final Class<? extends Fragment> clazz) {
 		until(() -> clazz.isInstance(screen()) && screen().getView() != null && screen().isVisible());

@@ -6,9 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +33,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -57,6 +54,10 @@ import static br.com.lordavan.android.cinequanon.AppDriver.app;
 import static br.com.lordavan.android.cinequanon.AppDriver.current;
 import static br.com.lordavan.android.cinequanon.AppDriver.launchAs;
 import static br.com.lordavan.android.cinequanon.AppDriver.root;
+import static br.com.lordavan.android.cinequanon.AppDriver.screen;
+import static br.com.lordavan.android.cinequanon.AppDriver.settle;
+import static br.com.lordavan.android.cinequanon.AppDriver.str;
+import static br.com.lordavan.android.cinequanon.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,39 +72,6 @@ public class ProfilesTest extends AppTest {
 	private static final String BRUNO = "bruno@cinequanon.example";
 
 	// Helpers ====================================================================================
-
-	private static String str(int id) {
-		return app().getString(id);
-	}
-
-	/** Runs the main looper and its delayed tasks until the condition holds. */
-	private static void until(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (!condition.call()) {
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("Timed out: " + AppDriver.describe());
-				}
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				AppDriver.follow();
-				Thread.sleep(20);
-			}
-		} catch (AssertionError e) {
-			throw e;
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		AppDriver.follow();
-	}
-
-	/** The fragment in the main frame. */
-	private static Fragment screen() {
-		return ((FragmentActivity) current()).getSupportFragmentManager().findFragmentById(R.id.main_frame);
-	}
 
 	private static void waitForScreen(final Class<? extends Fragment> clazz) {
 		until(new Callable<Boolean>() {
