@@ -40,6 +40,11 @@ import br.com.lordavan.android.cinequanon.helper.SharedPreferencesHelper;
 import br.com.lordavan.android.cinequanon.singleton.ContextKey;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.lang.reflect.Field;
@@ -108,16 +113,46 @@ public final class AppDriver {
 	 * so that the next launch resumes it; returns the user's id.
 	 */
 	public static String storeSession(String email, String password) {
+		JsonNode auth = auth(email, password);
+		SharedPreferencesHelper.setBoolean(app(), ContextKey.SESSION_SHOW_WALKTHROUGH, false);
+		SharedPreferencesHelper.setString(app(), ContextKey.SESSION_LAST_USER_ID, auth.get("userID").asText());
+		SharedPreferencesHelper.setString(app(), ContextKey.SESSION_LAST_FULL_NAME, auth.get("fullName").asText());
+		SharedPreferencesHelper.setString(app(), ContextKey.SESSION_LAST_TOKEN, auth.get("token").asText());
+		return auth.get("userID").asText();
+	}
+
+	/** The backend's answer to a login, not through the app. */
+	public static JsonNode auth(String email, String password) {
 		try {
-			URL url = new URL(Constants.API_V1_URL + "auth?loginType=1&email=" + URLEncoder.encode(email, "utf-8")
-					+ "&password=" + URLEncoder.encode(password, "utf-8"));
-			JsonNode auth = new ObjectMapper().readTree(url.openStream());
-			SharedPreferencesHelper.setBoolean(app(), ContextKey.SESSION_SHOW_WALKTHROUGH, false);
-			SharedPreferencesHelper.setString(app(), ContextKey.SESSION_LAST_USER_ID, auth.get("userID").asText());
-			SharedPreferencesHelper.setString(app(), ContextKey.SESSION_LAST_FULL_NAME, auth.get("fullName").asText());
-			SharedPreferencesHelper.setString(app(), ContextKey.SESSION_LAST_TOKEN, auth.get("token").asText());
-			return auth.get("userID").asText();
-		} catch (Exception e) {
+			return new ObjectMapper().readTree(new URL(Constants.API_V1_URL + "auth?loginType=1&email="
+					+ URLEncoder.encode(email, "utf-8") + "&password=" + URLEncoder.encode(password, "utf-8")));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A call to the backend replacement as a seeded user (password senha123), not through the app. */
+	public static JsonNode api(String email, String method, String path, String... params) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < params.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "utf-8"));
+			}
+			boolean post = method.equals("POST");
+			HttpURLConnection connection = (HttpURLConnection) new URL(Constants.API_V1_URL + path
+					+ (post || form.length() == 0 ? "" : "?" + form)).openConnection();
+			connection.setRequestMethod(method);
+			connection.setRequestProperty("App-Token", auth(email, "senha123").get("token").asText());
+			if (post) {
+				connection.setDoOutput(true);
+				try (OutputStream out = connection.getOutputStream()) {
+					out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			try (InputStream in = connection.getInputStream()) {
+				return new ObjectMapper().readTree(in);
+			}
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -12,19 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +27,6 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 import br.com.lordavan.android.cinequanon.activity.BootstrapActivity;
 import br.com.lordavan.android.cinequanon.activity.MainActivity;
-import br.com.lordavan.android.cinequanon.contract.Constants;
 import br.com.lordavan.android.cinequanon.fragments.AboutFragment;
 import br.com.lordavan.android.cinequanon.fragments.NotificationFragment;
 import br.com.lordavan.android.cinequanon.fragments.PostCommentsFragment;
@@ -49,6 +42,7 @@ import br.com.lordavan.android.cinequanon.fragments.timeline.TimelineUserFragmen
 import br.com.lordavan.android.cinequanon.model.json.Post;
 import br.com.lordavan.android.cinequanon.view.components.QuotableEditTextView;
 
+import static br.com.lordavan.android.cinequanon.AppDriver.api;
 import static br.com.lordavan.android.cinequanon.AppDriver.app;
 import static br.com.lordavan.android.cinequanon.AppDriver.current;
 import static br.com.lordavan.android.cinequanon.AppDriver.find;
@@ -179,27 +173,6 @@ public class FeedTest extends AppTest {
 			}
 		}
 		return count;
-	}
-
-	/** A call to the backend replacement as a seeded user (not through the app). */
-	private static JsonNode api(String email, String method, String path, String... params) throws Exception {
-		JsonNode auth = new ObjectMapper().readTree(new URL(Constants.API_V1_URL + "auth?loginType=1&email="
-				+ URLEncoder.encode(email, "utf-8") + "&password=senha123"));
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "utf-8"));
-		}
-		boolean post = method.equals("POST");
-		HttpURLConnection connection = (HttpURLConnection) new URL(Constants.API_V1_URL + path + (post ? "" : "?" + form)).openConnection();
-		connection.setRequestMethod(method);
-		connection.setRequestProperty("App-Token", auth.get("token").asText());
-		if (post) {
-			connection.setDoOutput(true);
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		return new ObjectMapper().readTree(connection.getInputStream());
 	}
 
 	private static List<String> commentTexts(String postID) throws Exception {

@@ -14,18 +14,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import backend.BackendServer;
@@ -37,6 +30,7 @@ import br.com.lordavan.android.cinequanon.view.components.QuotableEditTextView;
 import br.com.lordavan.commons.view.GridButton;
 import br.com.lordavan.commons.view.sticky.StickyListHeadersListView;
 
+import static br.com.lordavan.android.cinequanon.AppDriver.api;
 import static br.com.lordavan.android.cinequanon.AppDriver.find;
 import static br.com.lordavan.android.cinequanon.AppDriver.launchAs;
 import static br.com.lordavan.android.cinequanon.AppDriver.root;
@@ -148,35 +142,6 @@ public class MoviesTest extends AppTest {
 	private static void confirm() {
 		AppDriver.tap(R.id.header_right_button);
 		assertTrue(waitFor(() -> root().findViewById(R.id.comment) == null));
-	}
-
-	/** A call to the backend as the user, as the app makes it; the answer's JSON. */
-	private static JsonNode api(String email, String method, String path, String... params) {
-		try {
-			ObjectMapper mapper = new ObjectMapper();
-			String token = mapper.readTree(new URL(Constants.API_V1_URL + "auth?loginType=1&password=senha123&email="
-					+ URLEncoder.encode(email, "utf-8"))).get("token").asText();
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i < params.length; i += 2) {
-				form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "utf-8"));
-			}
-			boolean post = method.equals("POST");
-			HttpURLConnection connection = (HttpURLConnection) new URL(Constants.API_V1_URL + path
-					+ (post || form.length() == 0 ? "" : "?" + form)).openConnection();
-			connection.setRequestMethod(method);
-			connection.setRequestProperty("App-Token", token);
-			if (post) {
-				connection.setDoOutput(true);
-				try (OutputStream out = connection.getOutputStream()) {
-					out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-				}
-			}
-			try (InputStream in = connection.getInputStream()) {
-				return mapper.readTree(in);
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Ana's newest post, as the backend keeps it. */

@@ -12,19 +12,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,6 +37,7 @@ import br.com.lordavan.android.cinequanon.fragments.profile.UserProfileFragment;
 import br.com.lordavan.android.cinequanon.service.GCMIntentService;
 import br.com.lordavan.android.cinequanon.view.NotificationView;
 
+import static br.com.lordavan.android.cinequanon.AppDriver.api;
 import static br.com.lordavan.android.cinequanon.AppDriver.app;
 import static br.com.lordavan.android.cinequanon.AppDriver.current;
 import static br.com.lordavan.android.cinequanon.AppDriver.launchAs;
@@ -124,27 +118,6 @@ public class NotificationsTest extends AppTest {
 	/** The rows of a paged list, without its loading footer. */
 	private static int rows(ListView list) {
 		return list.getCount() - list.getFooterViewsCount();
-	}
-
-	/** A call to the backend replacement as a seeded user (not through the app). */
-	private static JsonNode api(String email, String method, String path, String... params) throws Exception {
-		JsonNode auth = new ObjectMapper().readTree(new URL(Constants.API_V1_URL + "auth?loginType=1&email="
-				+ URLEncoder.encode(email, "utf-8") + "&password=senha123"));
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "utf-8"));
-		}
-		boolean post = method.equals("POST");
-		HttpURLConnection connection = (HttpURLConnection) new URL(Constants.API_V1_URL + path + (post ? "" : "?" + form)).openConnection();
-		connection.setRequestMethod(method);
-		connection.setRequestProperty("App-Token", auth.get("token").asText());
-		if (post) {
-			connection.setDoOutput(true);
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		return new ObjectMapper().readTree(connection.getInputStream());
 	}
 
 	/** Bruno comments on Ana's latest post: a new notification for her. */

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -28,11 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -50,6 +45,8 @@ import br.com.lordavan.android.cinequanon.model.json.Post;
 import br.com.lordavan.commons.view.GridButton;
 import br.com.lordavan.commons.view.sticky.StickyListHeadersListView;
 
+import static br.com.lordavan.android.cinequanon.AppDriver.api;
+import static br.com.lordavan.android.cinequanon.AppDriver.auth;
 import static br.com.lordavan.android.cinequanon.AppDriver.app;
 import static br.com.lordavan.android.cinequanon.AppDriver.current;
 import static br.com.lordavan.android.cinequanon.AppDriver.launchAs;
@@ -275,31 +272,6 @@ public class ProfilesTest extends AppTest {
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** A call to the backend replacement as a seeded user (not through the app). */
-	private static JsonNode api(String email, String method, String path, String... params) throws Exception {
-		JsonNode auth = login(email, "senha123");
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "utf-8"));
-		}
-		boolean post = method.equals("POST");
-		HttpURLConnection connection = (HttpURLConnection) new URL(Constants.API_V1_URL + path + (post ? "" : "?" + form)).openConnection();
-		connection.setRequestMethod(method);
-		connection.setRequestProperty("App-Token", auth.get("token").asText());
-		if (post) {
-			connection.setDoOutput(true);
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		return new ObjectMapper().readTree(connection.getInputStream());
-	}
-
-	private static JsonNode login(String email, String password) throws Exception {
-		return new ObjectMapper().readTree(new URL(Constants.API_V1_URL + "auth?loginType=1&email="
-				+ URLEncoder.encode(email, "utf-8") + "&password=" + URLEncoder.encode(password, "utf-8")));
 	}
 
 	private static byte[] bytes(String url) throws Exception {
@@ -643,8 +615,8 @@ public class ProfilesTest extends AppTest {
 
 		changePassword("senha123", "novaSenha1", "novaSenha1");
 		waitForScreen(UserProfileSettingsFragment.class);
-		assertEquals("u1", login(ANA, "novaSenha1").get("userID").asText());
-		assertFalse(login(ANA, "senha123").has("token"));
+		assertEquals("u1", auth(ANA, "novaSenha1").get("userID").asText());
+		assertFalse(auth(ANA, "senha123").has("token"));
 	}
 
 	@Test
