@@ -291,7 +291,8 @@ public final class BackendServer {
 	/**
 	 * One REST call: the path after /vN/rest/ split at "/", and its parameters. Every call but
 	 * auth, forgotPassword, available and userNew needs a known App-Token (else 401 with a
-	 * description, which the app turns into a logout).
+	 * description, which the app turns into a logout); unregisterDevice also takes one that logoff
+	 * ended.
 	 */
 	private static Object route(String method, String[] seg, Map<String, String> p, String token) {
 		BackendState s = state;
@@ -316,6 +317,9 @@ public final class BackendServer {
 		}
 
 		Account me = s.byToken(token);
+		if (me == null && call.equals("POST */unregisterDevice") && s.endedTokens.containsKey(token)) {
+			me = s.accounts.get(s.endedTokens.get(token));
+		}
 		if (me == null) {
 			throw new Failure(401, "InvalidToken");
 		}

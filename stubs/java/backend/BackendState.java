@@ -122,6 +122,8 @@ final class BackendState {
 	final List<Notice> notices = new ArrayList<Notice>();
 	/** token -> user id */
 	final Map<String, String> tokens = new HashMap<String, String>();
+	/** Tokens that logoff ended, with their user's id. */
+	final Map<String, String> endedTokens = new HashMap<String, String>();
 	/** {userID, plataformID, registrationID} */
 	final List<String[]> devices = new ArrayList<String[]>();
 	final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
@@ -445,14 +447,12 @@ final class BackendState {
 				"waitingPermission", me.waitingPermission, "unreadNotifications", unread(me));
 	}
 
-	/** Ends the session of this token; a logged-off user gets no more pushes. */
+	/**
+	 * Ends the session of this token. Its device leaves through unregisterDevice, which the app
+	 * sends after the logoff, so the ended token is kept for that call.
+	 */
 	Map<String, Object> logoff(Account me, String token) {
-		tokens.remove(token);
-		for (int i = devices.size() - 1; i >= 0; i--) {
-			if (devices.get(i)[0].equals(me.id)) {
-				devices.remove(i);
-			}
-		}
+		endedTokens.put(token, tokens.remove(token));
 		return map("success", true);
 	}
 
@@ -569,7 +569,8 @@ final class BackendState {
 
 	List<Map<String, Object>> userSearch(Account me, Map<String, String> p) {
 		boolean showAll = bool(p.get("showAll"));
-		String name = str(p.get("name"));
+		// The beta-users list (showAll=1) is every other user, whatever name is sent with it
+		String name = showAll ? null : str(p.get("name"));
 		List<Account> list = new ArrayList<Account>();
 		for (Account a : accounts.values()) {
 			if (a != me && !a.deleted && (name == null || plain(a.fullName()).contains(plain(name.trim())))) {

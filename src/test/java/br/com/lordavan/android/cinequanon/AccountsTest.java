@@ -470,12 +470,15 @@ public class AccountsTest extends AppTest {
 		tap(str(R.string.menu_logoff));
 		tap(R.id.confirm);
 		assertTrue(current() instanceof AuthenticationActivity);
+		// The logoff ends the session only: the device leaves through the app's unregisterDevice,
+		// sent after it
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return !BackendServer.hasSession("u1") && BackendServer.registeredDevices("u1").isEmpty();
 			}
 		});
+		assertEquals(1, BackendServer.calls("POST", "u1/unregisterDevice"));
 		assertNull(gcmRegistrationID());
 		assertTrue(launch() instanceof AuthenticationActivity);
 	}

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.facebook.Session;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -52,8 +54,10 @@ import java.lang.reflect.Modifier;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
@@ -92,14 +96,18 @@ public final class AppDriver {
 				GCMIntentService.class);
 	}
 
+	/** Sets their static fields to null, and empties their static final collections (the Facebook stand-in's callbacks). */
 	private static void clearStatics(Class<?>... classes) {
 		try {
 			for (Class<?> clazz : classes) {
 				for (Field field : clazz.getDeclaredFields()) {
-					if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-							&& !field.getType().isPrimitive()) {
+					if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
 						field.setAccessible(true);
-						field.set(null, null);
+						if (!Modifier.isFinal(field.getModifiers())) {
+							field.set(null, null);
+						} else if (field.get(null) instanceof Collection) {
+							((Collection<?>) field.get(null)).clear();
+						}
 					}
 				}
 			}
@@ -192,10 +200,17 @@ public final class AppDriver {
 				stack.get(stack.size() - 1).pause().newIntent(intent).resume();
 				return follow();
 			}
-			if (!stack.isEmpty() && !current().isFinishing()) {
+			// An activity that finished as it started this one is destroyed once this one shows
+			ActivityController<? extends Activity> finished = null;
+			if (!stack.isEmpty() && current().isFinishing()) {
+				finished = stack.remove(stack.size() - 1).pause();
+			} else if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).pause().stop();
 			}
 			stack.add(Robolectric.buildActivity(clazz, intent).setup());
+			if (finished != null) {
+				finished.stop().destroy();
+			}
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -232,6 +247,11 @@ public final class AppDriver {
 			previous.resume();
 			idle();
 		}
+		for (int i = stack.size() - 2; i >= 0; i--) {
+			if (stack.get(i).get().isFinishing()) {
+				stack.remove(i).destroy();
+			}
+		}
 		return current();
 	}
 
@@ -265,6 +285,34 @@ public final class AppDriver {
 		if (!waitFor(condition)) {
 			throw new AssertionError("Timed out: " + describe());
 		}
+	}
+
+	/**
+	 * Runs the main looper until the app's background work (its AsyncTasks, AQuery's fetches) has
+	 * answered and the looper has nothing left to run now, so that nothing of a run reaches the next.
+	 */
+	public static void quiet() {
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				// Twice, 20 ms apart: a task handed to a pool's thread shows in no count for an instant
+				boolean quiet = quietNow();
+				Thread.sleep(20);
+				return quiet && quietNow();
+			}
+		});
+	}
+
+	private static boolean quietNow() throws Exception {
+		Field fetches = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+		fetches.setAccessible(true);
+		for (Object executor : new Object[] { AsyncTask.THREAD_POOL_EXECUTOR, fetches.get(null) }) {
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+			if (pool != null && pool.getCompletedTaskCount() != pool.getTaskCount()) {
+				return false;
+			}
+		}
+		return shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Runs the main looper and its delayed tasks for a second, then follows what was started. */

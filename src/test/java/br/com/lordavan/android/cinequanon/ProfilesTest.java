@@ -483,9 +483,17 @@ public class ProfilesTest extends AppTest {
 
 	@Test
 	@Config(qualifiers = "w360dp-h2400dp")
-	public void betaUsersListsEveryOtherUser() {
+	public void betaUsersAfterAPeopleSearchListsEveryOtherUser() {
 		launchAs(ANA);
-		menu(str(R.string.menu_beta_users));
+		search("prado");
+		AppDriver.tap(str(R.string.menu_search_users));
+		settle();
+		result("Elisa Prado");
+		// Leaving the search box hides the results and shows the menu's rows again
+		current().findViewById(R.id.menuSearch).clearFocus();
+		settle();
+		AppDriver.tap(str(R.string.menu_beta_users));
+		settle();
 		for (String name : Arrays.asList("Bruno Souza", "Carla Mendes", "Maria Silva", "Elisa Prado", "Cine Estúdio")) {
 			AppDriver.waitForText(name);
 		}

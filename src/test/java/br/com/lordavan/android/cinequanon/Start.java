@@ -24,6 +24,7 @@ public class Start {
 			AppDriver.storeSession(System.getProperty("user"), "senha123");
 		}
 		AppDriver.launch();
+		AppDriver.quiet();
 		System.out.println("== start\n" + AppDriver.describe());
 		for (String step : System.getProperty("steps", "").split(";")) {
 			String[] parts = step.trim().split(":", 3);
@@ -43,6 +44,9 @@ public class Start {
 				AppDriver.current().onBackPressed();
 				AppDriver.follow();
 			}
+			// What the step set off (a menu item opens its screen 300 ms after the tap, calls answer) runs before the print
+			AppDriver.settle();
+			AppDriver.quiet();
 			System.out.println("== " + step.trim() + "\n" + AppDriver.describe());
 		}
 		File file = new File("target/screen.png");
