@@ -16,7 +16,7 @@ public abstract class AppTest {
 
 	/** The app's background calls answer within the test that made them. */
 	@After
-	public void quiet() {
+	public void nothingLeftRunning() {
 		AppDriver.quiet();
 	}
 }
