@@ -328,7 +328,7 @@ public final class BackendServer {
 			case "GET */initAccess":
 				return s.initAccess(me, id, p);
 			case "POST */logoff":
-				return s.logoff(me, token);
+				return s.logoff(token);
 			case "POST */registerDevice":
 				return s.registerDevice(me, p, true);
 			case "POST */unregisterDevice":

@@ -451,7 +451,7 @@ final class BackendState {
 	 * Ends the session of this token. Its device leaves through unregisterDevice, which the app
 	 * sends after the logoff, so the ended token is kept for that call.
 	 */
-	Map<String, Object> logoff(Account me, String token) {
+	Map<String, Object> logoff(String token) {
 		endedTokens.put(token, tokens.remove(token));
 		return map("success", true);
 	}

@@ -375,6 +375,14 @@ public final class AppDriver {
 		((EditText) root().findViewById(id)).setText(text);
 	}
 
+	/** The view with the id in the row (or other parent) that holds the view. */
+	public static View inRow(View view, int id) {
+		while (view.findViewById(id) == null) {
+			view = (View) view.getParent();
+		}
+		return view.findViewById(id);
+	}
+
 	/** The top view: the dialog shown last, else the current activity's window. */
 	public static View root() {
 		Dialog dialog = ShadowDialog.getLatestDialog();

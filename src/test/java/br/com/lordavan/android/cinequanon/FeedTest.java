@@ -46,6 +46,7 @@ import static br.com.lordavan.android.cinequanon.AppDriver.api;
 import static br.com.lordavan.android.cinequanon.AppDriver.app;
 import static br.com.lordavan.android.cinequanon.AppDriver.current;
 import static br.com.lordavan.android.cinequanon.AppDriver.find;
+import static br.com.lordavan.android.cinequanon.AppDriver.inRow;
 import static br.com.lordavan.android.cinequanon.AppDriver.launchAs;
 import static br.com.lordavan.android.cinequanon.AppDriver.screen;
 import static br.com.lordavan.android.cinequanon.AppDriver.settle;
@@ -409,11 +410,7 @@ public class FeedTest extends AppTest {
 	public void replyMentionsTheCommentsAuthor() throws Exception {
 		home(ANA);
 		openComments("p1");
-		View comment = waitForText("Preciso rever.");
-		while (comment.findViewById(R.id.bt_action_options) == null) {
-			comment = (View) comment.getParent();
-		}
-		comment.findViewById(R.id.bt_action_options).performClick();
+		inRow(waitForText("Preciso rever."), R.id.bt_action_options).performClick();
 		settle();
 		assertNull(find(str(R.string.layout_action_delete)));
 		tapAndSettle(str(R.string.layout_action_reply));
@@ -431,11 +428,7 @@ public class FeedTest extends AppTest {
 	public void deletingMyCommentRemovesItHereAndOnTheBackend() throws Exception {
 		home(ANA);
 		openComments("p1");
-		View comment = waitForText("A cena do metrô!");
-		while (comment.findViewById(R.id.bt_action_options) == null) {
-			comment = (View) comment.getParent();
-		}
-		comment.findViewById(R.id.bt_action_options).performClick();
+		inRow(waitForText("A cena do metrô!"), R.id.bt_action_options).performClick();
 		settle();
 		assertNull(find(str(R.string.layout_action_reply)));
 		tapAndSettle(str(R.string.layout_action_delete));
@@ -509,11 +502,7 @@ public class FeedTest extends AppTest {
 		openMenu();
 		tapAndSettle("Ana Lima");
 		waitForScreen(UserProfileFragment.class);
-		View title = waitForText("THE MATRIX");
-		while (title.findViewById(R.id.bt_action_options) == null) {
-			title = (View) title.getParent();
-		}
-		deleteFromOptions(title.findViewById(R.id.bt_action_options));
+		deleteFromOptions(inRow(waitForText("THE MATRIX"), R.id.bt_action_options));
 		waitGone("THE MATRIX");
 		waitForCall("POST", "p9/delete");
 		assertEquals(1, BackendServer.calls("POST", "p9/delete"));

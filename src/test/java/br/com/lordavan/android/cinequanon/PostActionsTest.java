@@ -43,6 +43,7 @@ import br.com.lordavan.android.cinequanon.model.json.Post;
 import static br.com.lordavan.android.cinequanon.AppDriver.app;
 import static br.com.lordavan.android.cinequanon.AppDriver.current;
 import static br.com.lordavan.android.cinequanon.AppDriver.find;
+import static br.com.lordavan.android.cinequanon.AppDriver.inRow;
 import static br.com.lordavan.android.cinequanon.AppDriver.launchAs;
 import static br.com.lordavan.android.cinequanon.AppDriver.outside;
 import static br.com.lordavan.android.cinequanon.AppDriver.screen;
@@ -291,11 +292,7 @@ public class PostActionsTest extends AppTest {
 		launchAs(ANA);
 		click(row("p1").findViewById(R.id.bt_action_comment));
 		waitForScreen(PostCommentsFragment.class);
-		View comment = waitForText("Preciso rever.");
-		while (comment.findViewById(R.id.bt_action_options) == null) {
-			comment = (View) comment.getParent();
-		}
-		click(comment.findViewById(R.id.bt_action_options));
+		click(inRow(waitForText("Preciso rever."), R.id.bt_action_options));
 		tap(str(R.string.bt_action_report_problem));
 		report("Comentário ofensivo.");
 		Map<String, String> report = waitForReport();

@@ -49,6 +49,7 @@ import static br.com.lordavan.android.cinequanon.AppDriver.api;
 import static br.com.lordavan.android.cinequanon.AppDriver.auth;
 import static br.com.lordavan.android.cinequanon.AppDriver.app;
 import static br.com.lordavan.android.cinequanon.AppDriver.current;
+import static br.com.lordavan.android.cinequanon.AppDriver.inRow;
 import static br.com.lordavan.android.cinequanon.AppDriver.launchAs;
 import static br.com.lordavan.android.cinequanon.AppDriver.root;
 import static br.com.lordavan.android.cinequanon.AppDriver.screen;
@@ -138,11 +139,7 @@ public class ProfilesTest extends AppTest {
 
 	/** Taps the button (by id) in the row that shows the text. */
 	private static void tapInRow(String text, int id) {
-		View view = waitForText(text);
-		while (view.findViewById(id) == null) {
-			view = (View) view.getParent();
-		}
-		view.findViewById(id).performClick();
+		inRow(waitForText(text), id).performClick();
 		settle();
 	}
 
@@ -315,11 +312,7 @@ public class ProfilesTest extends AppTest {
 		assertEquals("1", counter(R.id.counter_followers));
 		firstPageShown();
 		tap(str(R.string.layout_profile_tab_following));
-		View row = waitForText("Carla Mendes");
-		while (row.findViewById(R.id.button) == null) {
-			row = (View) row.getParent();
-		}
-		assertFalse(row.findViewById(R.id.button).isShown());
+		assertFalse(inRow(waitForText("Carla Mendes"), R.id.button).isShown());
 	}
 
 	@Test
@@ -424,11 +417,7 @@ public class ProfilesTest extends AppTest {
 		search("maria");
 		AppDriver.tap(str(R.string.menu_search_users));
 		settle();
-		View row = result("Maria Silva");
-		while (row.findViewById(R.id.button) == null) {
-			row = (View) row.getParent();
-		}
-		row.findViewById(R.id.button).performClick();
+		inRow(result("Maria Silva"), R.id.button).performClick();
 		settle();
 		until(new Callable<Boolean>() {
 			@Override
