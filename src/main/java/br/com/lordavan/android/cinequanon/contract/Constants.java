@@ -5,7 +5,7 @@ public interface Constants {
     /**
      * Host of the backend; the system property api.host points it elsewhere.
      */
-    String BASE_URL = System.getProperty("api.host", "http://api.example");
+    String BASE_URL = System.getProperty("api.host", "https://api.example");
     String API_V1_URL = BASE_URL + "/v1/rest/";
     String API_V2_URL = BASE_URL + "/v2/rest/";
     String REST_URL = "/rest/";
