@@ -42,9 +42,18 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	private void initFragmentChangeListener() {
 		// Created in onCreate, so sendData and the fragment-class getters throw
-		// NullPointerException if called before it.
-		dataExchangeManager = new FragmentDataExchangeManager();
+		// NullPointerException if called before it. An activity recreated on a configuration
+		// change takes over the previous one's, whose breadcrumb matches the restored back stack.
+		dataExchangeManager = (FragmentDataExchangeManager) getLastCustomNonConfigurationInstance();
+		if (dataExchangeManager == null) {
+			dataExchangeManager = new FragmentDataExchangeManager();
+		}
 		dataExchangeManager.install(this, fragmentContainerId);
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return dataExchangeManager;
 	}
 
 	public void sendData(final Class<? extends BaseFragment> from, final Class<? extends BaseFragment> to, final Serializable data) {

@@ -26,7 +26,7 @@ public final class DateHelper {
 
 	public static final String SHORT_PATTERN = "dd/MM";
 
-	public static final String DEFAULT_PATTERN = "dd/MM/yyyy hh:mm:ss";
+	public static final String DEFAULT_PATTERN = "dd/MM/yyyy HH:mm:ss";
 
 	/**
 	 * 60000 ms per minute, 3600000 per hour, 86400000 per day.

@@ -36,8 +36,9 @@ public final class KeyboardHelper {
 	public static void openKeyboard(final View view) {
 		final InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// SHOW_FORCED keeps the keyboard up until it is explicitly hidden, e.g. by closeKeyboard.
-		// Toggling hides it instead if it is already showing.
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		// An already showing keyboard stays up.
+		view.requestFocus();
+		imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 	}
 
 }

@@ -40,7 +40,7 @@ public final class MetricsHelper {
 	public static double getInDensityPixels(final Context context, final double pixelValue) {
 		final DisplayMetrics deviceMetrics = context.getResources().getDisplayMetrics();
 		final float scale = deviceMetrics.density;
-		return (double) (pixelValue / scale) +.5;
+		return (int) ((double) (pixelValue / scale) + .5);
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class TaskDoneTrigger {
         /**
          * Metodo a ser executado ao termino da tarefa com sucesso.
          */
-        public void done() {
+        public synchronized void done() {
             jobsArray.add(true);
             checkJobs();
         }
@@ -79,7 +79,7 @@ public class TaskDoneTrigger {
          * Metodo a ser executado ao termino da tarefa sem sucesso.
          * @param e a excecao envolvida
          */
-        public void fail(Exception e) {
+        public synchronized void fail(Exception e) {
             jobsArray.add(false);
             exceptionsArray.add(e);
             checkJobs();

@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.Pair;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -30,15 +31,15 @@ import java.util.Locale;
 
 public class GridButton extends LinearLayout implements View.OnTouchListener {
 	/**
-	 * Shared by every GridButton and created on first use. Entries are keyed by the background
+	 * Kept by each GridButton and created on first use. Entries are keyed by the background
 	 * drawable and the border color, so the same pair reuses the bordered drawable built the first
 	 * time.
 	 */
-	private static HashMap<Pair<Drawable, Integer>, Drawable> backgroundCache = null;
+	private HashMap<Pair<Drawable, Integer>, Drawable> backgroundCache = null;
 	/**
 	 * The hover-state cache follows the same rule, kept apart from the normal-state entries.
 	 */
-	private static HashMap<Pair<Drawable, Integer>, Drawable> hoverBackgroundCache = null;
+	private HashMap<Pair<Drawable, Integer>, Drawable> hoverBackgroundCache = null;
 	private ImageView imageView;
 	private TextView textView;
 	private OnGridButtonClickListener onGridButtonClickListener;
@@ -312,7 +313,8 @@ public class GridButton extends LinearLayout implements View.OnTouchListener {
 				textView.requestFocus();
 				if (this.focusTouchMode)
 					textView.requestFocusFromTouch();
-				setNormalStateElementsProperties();
+				if (!active)
+					setNormalStateElementsProperties();
 			}
 			// The click only fires if the finger never left the bounds and no cancel arrived.
 			if (touchBounds != null && onGridButtonClickListener != null)
@@ -320,7 +322,7 @@ public class GridButton extends LinearLayout implements View.OnTouchListener {
 			return true;
 
 		case MotionEvent.ACTION_CANCEL:
-			if (monitorHover)
+			if (monitorHover && !active)
 				setNormalStateElementsProperties();
 			touchBounds = null;
 			return true;
@@ -331,7 +333,7 @@ public class GridButton extends LinearLayout implements View.OnTouchListener {
 			// x=210, y=10 tests (310,60). That point is outside, so the highlight is dropped and
 			// the click is cancelled.
 			if (touchBounds != null && !touchBounds.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())) {
-				if (monitorHover)
+				if (monitorHover && !active)
 					setNormalStateElementsProperties();
 				touchBounds = null;
 			}
@@ -507,11 +509,16 @@ public class GridButton extends LinearLayout implements View.OnTouchListener {
 	 * Every setter reapplies the whole state through updateControls.
 	 */
 	public void setText(int resId) {
+		if (TextUtils.equals(this.hoverText, this.text))
+			this.hoverText = ResourceHelper.getStr(super.getContext(), resId);
 		this.text = ResourceHelper.getStr(super.getContext(), resId);
 		updateControls();
 	}
 
 	public void setText(String text) {
+		// A hover text that only repeats the old text follows the new one.
+		if (TextUtils.equals(this.hoverText, this.text))
+			this.hoverText = text;
 		this.text = text;
 		updateControls();
 	}

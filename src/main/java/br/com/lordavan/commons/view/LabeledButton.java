@@ -43,6 +43,7 @@ public class LabeledButton extends Button implements View.OnClickListener,
 				R.styleable.LabeledButton, defStyle, 0);
 		this.icon = a.getDrawable(R.styleable.LabeledButton_normal_icon);
 		this.iconHover = a.getDrawable(R.styleable.LabeledButton_hover_icon);
+		this.checkbox = a.getBoolean(R.styleable.LabeledButton_checkbox, false);
 		a.recycle();
 		this.start();
 	}
@@ -114,7 +115,7 @@ public class LabeledButton extends Button implements View.OnClickListener,
 
 	@Override
 	public final String getText() {
-		return text;
+		return super.getText().toString();
 	}
 
 	public final void setText(String text) {

@@ -1,11 +1,13 @@
 package br.com.lordavan.android.cinequanon;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
@@ -41,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue "Movies": rate a movie, edit a rating, the wishlist and the rankings (J26, J27, J32 to J34). */
 public class MoviesTest extends AppTest {
@@ -238,6 +241,23 @@ public class MoviesTest extends AppTest {
 		menu(R.string.menu_classification);
 		search("xyzzy");
 		waitForText(str(R.string.search_movies_no_results));
+	}
+
+	@Test
+	public void clearingTheSearchKeepsTheKeyboardOpen() {
+		launchAs(ANA);
+		menu(R.string.menu_classification);
+		waitFor(() -> root().findViewById(R.id.input_search) != null);
+		AppDriver.settle();
+		EditText input = (EditText) root().findViewById(R.id.input_search);
+		input.setText("matrix");
+		long now = SystemClock.uptimeMillis();
+		input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, input.getWidth() - 1, 1, 0));
+		input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, input.getWidth() - 1, 1, 0));
+
+		assertEquals("", input.getText().toString());
+		InputMethodManager keyboard = (InputMethodManager) AppDriver.app().getSystemService(Context.INPUT_METHOD_SERVICE);
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
 	}
 
 	@Test

@@ -557,7 +557,7 @@ public class PostCommentsFragment extends BaseFragment implements HeaderListener
 				coloredUserMention.length());
 
 		// Open keyboard and focus the component
-		KeyboardHelper.openKeyboard(view);
+		KeyboardHelper.openKeyboard(commentText);
 
 		commentText.requestFocus();
 		commentText.requestFocusFromTouch();

@@ -234,6 +234,8 @@ public class HttpRequestBuilder {
 		String webServiceUrl = this.url;
 		if (!webServiceUrl.contains("?")) {
 			webServiceUrl += "?";
+		} else if (!webServiceUrl.endsWith("?") && !this.parameters.isEmpty()) {
+			webServiceUrl += "&";
 		}
 
 		final String paramString = URLEncodedUtils.format(this.parameters, Consts.UTF_8);

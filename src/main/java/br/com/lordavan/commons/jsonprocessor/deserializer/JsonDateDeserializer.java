@@ -19,7 +19,7 @@ public class JsonDateDeserializer extends JsonDeserializer<Date> {
 
     public JsonDateDeserializer() {
         // Day/month/year then time, parsed with the device's default locale.
-        this.sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.getDefault());
+        this.sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
     }
 
     @Override
