@@ -333,6 +333,22 @@ public class NotificationsTest extends AppTest {
 		waitForBadge(NOTIFICATIONS, "1");
 	}
 
+	/** A post's header has no bell: a mention pushed there once showed it, tied to the list's tap. */
+	@Test
+	public void mentionPushOnAPostShowsTheBellOnlyBackOnTheList() {
+		launchAs(ANA);
+		tap(R.id.header_notification_button);
+		tap(CARLA_MENTION);
+		waitForScreen(PostFragment.class);
+
+		push("type", "2", "content", "Bruno Souza", "userID", "u1", "id", "g1");
+		assertEquals(1, shown().size());
+		assertFalse(headerIconShown());
+		back();
+		waitForScreen(NotificationFragment.class);
+		assertTrue(headerIconShown());
+	}
+
 	@Test
 	public void messageAndNewsPushesAreShownAndTheNewsOneOpensItsDetail() throws Exception {
 		launchAs(ANA);
@@ -367,6 +383,17 @@ public class NotificationsTest extends AppTest {
 		push("type", "4", "content", "Oi de novo", "userID", "u1", "id", "g3");
 		assertEquals(1, shown().size());
 		assertEquals("Oi, Ana", shownTexts().get(0));
+	}
+
+	/** A push without an id once crashed the service, or was dropped as a repeat of the last id. */
+	@Test
+	public void pushesWithoutAnIdAreShownBeforeAndAfterOneWithAnId() {
+		launchAs(ANA);
+		push("type", "4", "content", "Oi, Ana", "userID", "u1");
+		push("type", "4", "content", "Sessão extra hoje!", "userID", "u1", "id", "g1");
+		push("type", "4", "content", "Oi de novo", "userID", "u1");
+		assertTrue(shownTexts().contains("Sessão extra hoje!"));
+		assertTrue(shownTexts().contains("Oi de novo"));
 	}
 
 	// J41 ========================================================================================

@@ -33,6 +33,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import br.com.lordavan.android.cinequanon.activity.AuthenticationActivity;
 import br.com.lordavan.android.cinequanon.activity.MainActivity;
 import br.com.lordavan.android.cinequanon.contract.Constants;
 import br.com.lordavan.android.cinequanon.fragments.InviteFriendsFragment;
@@ -375,6 +376,29 @@ public class ProfilesTest extends AppTest {
 		waitForCounter(R.id.counter_followers, "1");
 		assertEquals(str(R.string.profile_end_following) + " Maria Silva", toast());
 		assertFalse(api(BRUNO, "GET", "u4/profile").get("following").asBoolean());
+	}
+
+	/** A follow refused for an ended session once crashed: it ends the session, as the other calls do. */
+	@Test
+	public void followWithAnEndedSessionLeadsToTheLogin() throws Exception {
+		launchAs(BRUNO);
+		search("maria");
+		AppDriver.tap(str(R.string.menu_search_users));
+		settle();
+		tapResult("Maria Silva");
+		waitForText("Entrei pelo Facebook.");
+		BackendServer.reset();
+
+		tap(R.id.header_right_button);
+		waitForText("Sua sessão expirou. Entre novamente.");
+		tap(R.id.ok);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return current() instanceof AuthenticationActivity;
+			}
+		});
+		assertNull(toast());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package br.com.lordavan.android.cinequanon;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Calendar;
 
@@ -50,6 +51,18 @@ public class WalkthroughTest extends AppTest {
 		assertFalse(SharedPreferencesHelper.getBoolean(app(), ContextKey.SESSION_SHOW_WALKTHROUGH, true));
 
 		assertTrue(launch() instanceof AuthenticationActivity);
+	}
+
+	/** A walkthrough left (or turned) once stayed on the bus, and the next one's finish reached its dead views. */
+	@Test
+	public void aWalkthroughLeftEarlierTakesNoPartInTheNextOne() {
+		WalkthroughActivity left = Robolectric.buildActivity(WalkthroughActivity.class).setup().pause().stop().destroy().get();
+		launch();
+		answerLocation(app().getString(R.string.layout_bt_later));
+		assertEquals(4, pager().getAdapter().getCount());
+		ViewPager leftPager = (ViewPager) left.findViewById(R.id.pager);
+		assertEquals(3, leftPager.getAdapter().getCount());
+		assertEquals(0, leftPager.getCurrentItem());
 	}
 
 	@Test

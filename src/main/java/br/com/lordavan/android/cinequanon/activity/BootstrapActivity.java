@@ -79,6 +79,18 @@ public class BootstrapActivity extends Activity {
 		}
 	}
 	
+	@Override
+	public void onPause() {
+		super.onPause();
+		uiHelper.onPause();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		uiHelper.onDestroy();
+	}
+	
 	/**
 	 * Invoca fluxos dependendo do estado da sessao antiga
 	 */

@@ -42,6 +42,12 @@ public class WalkthroughActivity extends BaseFragmentActivity {
         CinequanonContext.getInstance().bus.register(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CinequanonContext.getInstance().bus.unregister(this);
+    }
+
     private void initComponents() {
         this.adapter = new DefaultTabAdapter(getSupportFragmentManager(), getApplicationContext());
         this.adapter.add(WalkthroughFragment.newInstance(R.layout.fragment_walkthrough_1));

@@ -163,7 +163,8 @@ public final class ContextMenuHelper {
 
             // The user counts as the author only when a signed-in ID equals post.userID. With no
             // identifier, or a null userID, edit and delete are hidden and report is shown. The
-            // author sees edit and delete but no report option.
+            // author sees edit and delete but no report option. With no identifier, the wishlist
+            // option, which needs one, is hidden too.
             boolean isAuthor = false;
             UserIdentifier userIdentifier = CinequanonContext.getUserInstance().getUserIdentifier();
             if (userIdentifier != null) {
@@ -172,6 +173,8 @@ public final class ContextMenuHelper {
                 if (post.userID != null && post.userID.equals(userID)) {
                     isAuthor = true;
                 }
+            } else {
+                menuPostBuilder.removeSheet(R.id.menu_post_action_item_wishlist);
             }
 
             if (!isAuthor) {

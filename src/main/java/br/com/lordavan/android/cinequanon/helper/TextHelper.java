@@ -282,9 +282,9 @@ public final class TextHelper {
 		
 		for (final String item : parts) {
 			int start = text.indexOf(item, offset);
-			// Each token is looked up from the previous token's start onwards, so it is never
-			// matched before the token preceding it.
-			offset = start;
+			// Each token is looked up from the previous token's end onwards, so it is never
+			// matched before or inside the token preceding it.
+			offset = start + item.length();
 			
 			if (URLUtil.isHttpUrl(item) || URLUtil.isHttpsUrl(item)) {
 				int end = (start + item.length());

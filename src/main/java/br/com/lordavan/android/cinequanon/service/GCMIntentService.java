@@ -41,8 +41,7 @@ public class GCMIntentService extends IntentService {
     private NotificationManager mNotificationManager;
     /**
      * Both ids are static, so the repeated-id check spans service instances in the same process.
-     * notificationID is only overwritten when a message carries "id", and otherwise keeps the
-     * previous value.
+     * notificationID is "" for a message without "id".
      */
     private static String notificationID, lastNotificationID;
 
@@ -65,6 +64,7 @@ public class GCMIntentService extends IntentService {
             // "content" becomes the displayed text for every notification type.
             String iTicker = extras.get("content").toString();
             String uID = "";
+            notificationID = "";
 
             if (extras.get("id") != null)
                 notificationID = extras.get("id").toString();
@@ -227,7 +227,7 @@ public class GCMIntentService extends IntentService {
                 .setContentTitle(ResourceHelper.getStr(this, R.string.app_name))
                 .setContentText(msg)
                 .setSmallIcon(bHotIcon ? R.drawable.ic_notification_hot : R.drawable.ic_notification)
-                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setVibrate(new long[] { 2000 })
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setVibrate(new long[] { 0, 2000 })
                 .setLights(Color.RED, 3000, 3000).setStyle(bigTextStyle).setAutoCancel(true);
 
         if (contentIntent != null) {

@@ -129,9 +129,9 @@ public class CinequanonContext {
 			public UserFriendship doInBackground(HttpResponseResult result) throws Exception {
 				UserFriendship userFriendship = null;
 				
-				// The null activity means no alert dialog is shown here. A failed HTTP result
-				// leaves the result null.
-				if (CinequanonContext.checkHttpResult(null, result)) {
+				// The context is the activity of the follow button. A failed HTTP result leaves
+				// the result null.
+				if (CinequanonContext.checkHttpResult((Activity) context, result)) {
 					userFriendship = JsonHelper.stringToModel(result.getResult(), UserFriendship.class);		
 				} 
 				
@@ -140,6 +140,9 @@ public class CinequanonContext {
 
 			@Override
 			public void onAfterExecute(UserFriendship userFriendship) {
+				if (userFriendship == null) {
+					return;
+				}
 				EventUserFriendToggle event = new EventUserFriendToggle();
 				event.following = isFollowing;
 				event.userID = userIdentifier.getID();
@@ -164,7 +167,7 @@ public class CinequanonContext {
 			
 			@Override
 			public void onError(Exception e) {
-				Log.e(getInstance().getClass().getName(), e.getMessage());
+				Log.e(getInstance().getClass().getName(), String.valueOf(e.getMessage()));
 			}
 		});
 		

@@ -237,15 +237,17 @@ public class HeaderHolder {
 	}
 	
 	/**
-	 * Without a listener the icon is hidden. With one, its visibility is left to the notification
-	 * events.
+	 * Without a listener the icon is hidden and stays so. With one, its visibility is left to the
+	 * notification events, which are asked for again here.
 	 */
 	private void setNotificationButtonSpecification(HeaderSpecification spec) {
 		View.OnClickListener buttonListener = spec.getNotificationButtonListener();
 
 		if (buttonListener != null) {
 			notificationButton.setOnClickListener(buttonListener);
+			CinequanonContext.checkNotificationIcon();
 		} else {
+			notificationButton.setOnClickListener(null);
 			hideNotificationIcon();
 		}
 	}
@@ -342,8 +344,8 @@ public class HeaderHolder {
 	
 	@Subscribe
 	public void onNotificationEvent(EventNotificationReceived event) {
-		// Only animates when the icon is not already visible.
-		if (notificationButton.getVisibility() != View.VISIBLE) {
+		// Only animates when the icon is not already visible, and only under a spec with a listener.
+		if (notificationButton.getVisibility() != View.VISIBLE && notificationButton.hasOnClickListeners()) {
 			showNotificationIcon();
 		}
 	}
