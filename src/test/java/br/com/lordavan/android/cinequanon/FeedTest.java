@@ -6,11 +6,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
 import android.widget.Filterable;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
@@ -284,6 +288,34 @@ public class FeedTest extends AppTest {
 			}
 		});
 		assertEquals(str(R.string.msg_refresh_finish), ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * A row bound while the feed is flung waits for its poster: it once showed no progress there
+	 * and hid its author's picture instead.
+	 */
+	@Test
+	public void aRowBoundInAFlingShowsItsProgressAndKeepsItsAuthorsPicture() {
+		home(ANA);
+		final View progress = row("p9").findViewById(R.id.poster_progress);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return progress.getVisibility() != View.VISIBLE;
+			}
+		});
+		ListView list = feed();
+		AbsListView.OnScrollListener scrolls = (AbsListView.OnScrollListener) list.getTag(com.androidquery.util.Constants.TAG_SCROLL_LISTENER);
+		scrolls.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		BitmapAjaxCallback.clearCache();
+		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		settle();
+
+		View row = row("p9");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.poster_progress).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.poster).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.userImage).getVisibility());
+		scrolls.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test

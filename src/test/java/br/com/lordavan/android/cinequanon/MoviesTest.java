@@ -6,13 +6,17 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
@@ -240,6 +244,26 @@ public class MoviesTest extends AppTest {
 		waitForText(str(R.string.search_movies_no_results));
 	}
 
+	/** A result bound while the list is flung waits for its poster: it once showed no progress there. */
+	@Test
+	public void aResultBoundInAFlingShowsItsProgress() {
+		launchAs(ANA);
+		menu(R.string.menu_classification);
+		search("matrix");
+		waitForText("The Matrix");
+		final ListView list = list(R.id.movie_list);
+		assertTrue(waitFor(() -> list.getChildAt(0).findViewById(R.id.poster_progress).getVisibility() != View.VISIBLE));
+		AbsListView.OnScrollListener scrolls = (AbsListView.OnScrollListener) list.getTag(com.androidquery.util.Constants.TAG_SCROLL_LISTENER);
+		scrolls.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		BitmapAjaxCallback.clearCache();
+		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		AppDriver.settle();
+
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.poster_progress).getVisibility());
+		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.poster).getVisibility());
+		scrolls.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	@Test
 	public void confirmWithoutStarsAsksForThemAndSendsNothing() {
 		launchAs(ANA);
@@ -429,6 +453,26 @@ public class MoviesTest extends AppTest {
 		waitForScreen(RankingPersonalFragment.class);
 		waitForText("THE MATRIX");
 		assertNull(find("THE SHAWSHANK REDEMPTION"));
+	}
+
+	/** The empty-state row of a tab whose load failed was once reused as a movie or category row when the data came. */
+	@Test
+	public void tabsWhoseLoadFailedShowTheirRowsWhenTappedAgain() {
+		launchAs(ANA);
+		int port = Integer.parseInt(Constants.BASE_URL.substring(Constants.BASE_URL.lastIndexOf(':') + 1));
+		BackendServer.stop();
+		try {
+			menu(R.string.menu_ranking);
+			waitForText(str(R.string.ranking_global_no_data));
+			tap(str(R.string.layout_ranking_tab_personal));
+			waitForText(str(R.string.ranking_personal_no_data) + " Ana!");
+		} finally {
+			BackendServer.start(port);
+		}
+		tap(str(R.string.layout_ranking_tab_global));
+		waitForText("THE SHAWSHANK REDEMPTION");
+		tap(str(R.string.layout_ranking_tab_personal));
+		waitForText("Superou as expectativas");
 	}
 
 	@Test

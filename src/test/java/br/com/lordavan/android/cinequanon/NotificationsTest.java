@@ -9,9 +9,12 @@ import android.support.v4.app.Fragment;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+
+import com.androidquery.callback.BitmapAjaxCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -247,6 +250,32 @@ public class NotificationsTest extends AppTest {
 		tap(str(R.string.layout_action_clear_notifications));
 		settle();
 		assertEquals(1, BackendServer.calls("GET", "u1/notificationClear"));
+	}
+
+	/**
+	 * Rows that come while the list is flung wait for their posters: they once showed no progress
+	 * there and lost their sender's picture instead.
+	 */
+	@Test
+	public void rowsThatComeInAFlingShowTheirProgressAndKeepTheSendersPicture() throws Exception {
+		launchAs(ANA);
+		tap(R.id.header_notification_button);
+		AppDriver.waitForText(CARLA_MENTION);
+		ListView list = list(R.id.notification_list);
+		AbsListView.OnScrollListener scrolls = (AbsListView.OnScrollListener) list.getTag(com.androidquery.util.Constants.TAG_SCROLL_LISTENER);
+		scrolls.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		BitmapAjaxCallback.clearCache();
+
+		brunoComments();
+		tap(R.id.header_right_button);
+		tap(str(R.string.layout_action_refresh));
+		AppDriver.waitForText(BRUNO_COMMENT);
+		settle();
+		View row = list.getChildAt(0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.poster_progress).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.poster).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.userImage).getVisibility());
+		scrolls.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** NotificationView once compared its TextView with "" where the message text was meant. */

@@ -27,13 +27,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import br.com.lordavan.android.cinequanon.activity.MainActivity;
+import br.com.lordavan.android.cinequanon.adapter.UserSearchListAdapter;
+import br.com.lordavan.android.cinequanon.bus.AndroidBus;
 import br.com.lordavan.android.cinequanon.contract.Constants;
 import br.com.lordavan.android.cinequanon.fragments.InviteFriendsFragment;
 import br.com.lordavan.android.cinequanon.fragments.PostFragment;
@@ -42,6 +46,8 @@ import br.com.lordavan.android.cinequanon.fragments.profile.UserProfileSettingsF
 import br.com.lordavan.android.cinequanon.fragments.profile.UserProfileSettingsPasswordFragment;
 import br.com.lordavan.android.cinequanon.fragments.timeline.TimelineUserFragment;
 import br.com.lordavan.android.cinequanon.model.json.Post;
+import br.com.lordavan.android.cinequanon.singleton.CinequanonContext;
+import br.com.lordavan.android.cinequanon.view.menu.ProfileView;
 import br.com.lordavan.commons.view.GridButton;
 import br.com.lordavan.commons.view.sticky.StickyListHeadersListView;
 
@@ -468,6 +474,39 @@ public class ProfilesTest extends AppTest {
 		tapResult("Bruno Souza");
 		waitForScreen(UserProfileFragment.class);
 		waitForText("Ficção científica acima de tudo.");
+	}
+
+	/** How many objects of the class the app's event bus holds. */
+	private static int onTheBus(Class<?> clazz) throws Exception {
+		Field registered = AndroidBus.class.getDeclaredField("registered");
+		registered.setAccessible(true);
+		int count = 0;
+		for (Object object : (Set<?>) registered.get(CinequanonContext.getInstance().bus)) {
+			count += clazz.isInstance(object) ? 1 : 0;
+		}
+		return count;
+	}
+
+	/**
+	 * A rotation builds the main screen again: the menu's search once reached results lists that no
+	 * longer showed, and the old menu's profile row and people list stayed on the bus.
+	 */
+	@Test
+	public void aRecreatedScreenSearchesItsShownListsAndLeavesTheOldOnesOffTheBus() throws Exception {
+		launchAs(ANA);
+		search("souza");
+		AppDriver.tap(str(R.string.menu_search_users));
+		settle();
+		result("Bruno Souza");
+		current().recreate();
+		settle();
+		search("souza");
+		AppDriver.tap(str(R.string.menu_search_users));
+		settle();
+		tapResult("Bruno Souza");
+		waitForScreen(UserProfileFragment.class);
+		assertEquals(1, onTheBus(ProfileView.class));
+		assertEquals(1, onTheBus(UserSearchListAdapter.class));
 	}
 
 	@Test

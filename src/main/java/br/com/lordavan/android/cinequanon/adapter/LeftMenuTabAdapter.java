@@ -3,6 +3,7 @@ package br.com.lordavan.android.cinequanon.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import br.com.lordavan.android.cinequanon.fragments.menu.BaseSearchFragment;
 import br.com.lordavan.android.cinequanon.fragments.menu.MovieSearchFragment;
@@ -29,6 +30,16 @@ public class LeftMenuTabAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return getFragment(position);
+    }
+
+    /**
+     * A recreated activity gets back the fragments that the pager kept, without getItem, so the
+     * slots hold the fragments the pager shows.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        fragments[position] = (BaseSearchFragment) super.instantiateItem(container, position);
+        return fragments[position];
     }
 
     /**

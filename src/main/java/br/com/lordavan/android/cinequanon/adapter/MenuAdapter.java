@@ -13,17 +13,17 @@ import br.com.lordavan.android.cinequanon.view.menu.HeaderView;
 import br.com.lordavan.android.cinequanon.view.menu.OptionView;
 import br.com.lordavan.android.cinequanon.view.menu.ProfileView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MenuAdapter extends ArrayAdapter<MenuItemInterface> {
 
     private Context context;
-    private final List<MenuItemInterface> items = new ArrayList<MenuItemInterface>();
+    private final List<MenuItemInterface> items;
 
     public MenuAdapter(Context context, List<MenuItemInterface> items) {
         super(context, 0, items);
         this.context = context;
+        this.items = items;
     }
 
     @Override

@@ -48,8 +48,8 @@ public class MovieSearchListAdapter extends EndlessListAdapter {
 	    	// Reverses the caller's list in place, e.g. [a, b, c] is inserted as c, b, a ahead of
 	    	// the current first row.
 	    	Collections.reverse(pEntries);	
+	    	entries.addAll(0, pEntries);
 	    }
-        entries.addAll(0, pEntries);
         super.notifyDataSetChanged();
 	}
 	

@@ -48,8 +48,8 @@ public class NewsListAdapter extends EndlessListAdapter {
             // Reversed in place in the caller's list before insertion, so [a, b, c] ends up as c,
             // b, a at the top.
             Collections.reverse(pEntries);
+            entries.addAll(0, pEntries);
         }
-        entries.addAll(0, pEntries);
         super.notifyDataSetChanged();
     }
 

@@ -50,8 +50,8 @@ public class NotificationListAdapter extends EndlessListAdapter {
             // is inserted as b, a.
             cleanupEntries(pEntries);
             Collections.reverse(pEntries);
+            entries.addAll(0, pEntries);
         }
-        entries.addAll(0, pEntries);
         super.notifyDataSetChanged();
     }
 
@@ -59,8 +59,8 @@ public class NotificationListAdapter extends EndlessListAdapter {
         if (pEntries != null) {
             // Filtered the same way as top inserts, so both ends hold only valid types.
             cleanupEntries(pEntries);
+            entries.addAll(pEntries);
         }
-        entries.addAll(pEntries);
         super.notifyDataSetChanged();
     }
 

@@ -54,8 +54,8 @@ public class PostCommentListAdapter extends EndlessListAdapter {
             // The caller's list is reversed in place, so [a, b, c] goes in as c, b, a ahead of the
             // existing comments.
             Collections.reverse(comments);
+            entries.addAll(0, comments);
         }
-        entries.addAll(0, comments);
         super.notifyDataSetChanged();
     }
 

@@ -63,10 +63,12 @@ public class RankingAdapter extends BaseAdapter implements StickyListHeadersAdap
     }
 
     /**
-     * Remembers the current tab so initData can return to it after the mask.
+     * Remembers the current tab, unless it is LOADING, so initData can return to it after the mask.
      */
     public void showLoadingMask() {
-        this.lastSelectedTab = this.selectedTab;
+        if (this.selectedTab != RankingTabType.LOADING) {
+            this.lastSelectedTab = this.selectedTab;
+        }
         this.nextSelectedTab = null;
         this.selectedTab = RankingTabType.LOADING;
         super.notifyDataSetChanged();
@@ -280,8 +282,9 @@ public class RankingAdapter extends BaseAdapter implements StickyListHeadersAdap
 
                             RankingGlobalMovieView globalMovieView;
 
-                            // The header text view is never reused as a movie row.
-                            if (convertView == null || convertView instanceof RankingTextObsView) {
+                            // Neither the header text view nor the empty-state view is reused as a
+                            // movie row.
+                            if (!(convertView instanceof RankingGlobalMovieView)) {
                                 globalMovieView = new RankingGlobalMovieView(this.context);
                             } else {
                                 globalMovieView = (RankingGlobalMovieView) convertView;
@@ -308,7 +311,7 @@ public class RankingAdapter extends BaseAdapter implements StickyListHeadersAdap
 
                             RankingPersonalCategoryView personalCategoryView;
 
-                            if (convertView == null || convertView instanceof RankingTextObsView) {
+                            if (!(convertView instanceof RankingPersonalCategoryView)) {
                                 personalCategoryView = new RankingPersonalCategoryView(this.context);
                             } else {
                                 personalCategoryView = (RankingPersonalCategoryView) convertView;

@@ -71,14 +71,14 @@ public class RankingCategoryMovieAdapter
 
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
-        // Header id is always 0, so one header view serves all rows. Its data is filled only when
-        // the view is created, and a recycled header keeps the model it was built with.
+        // Header id is always 0, so one header view serves all rows. Its data is filled on every
+        // call, so a recycled header shows the current model.
         CategoryHeaderView header = (CategoryHeaderView) convertView;
 
         if (header == null) {
             header = new CategoryHeaderView(this.context);
-            (header).updateData(this.model);
         }
+        (header).updateData(this.model);
 
         return header;
     }
@@ -89,8 +89,7 @@ public class RankingCategoryMovieAdapter
     }
 
     /**
-     * The new model reaches the header only when a header view is next created (see
-     * getHeaderView).
+     * The new model reaches the header when the list next asks for it (see getHeaderView).
      */
     public void setModel(RatingPersonalSumary model) {
         this.model = model;

@@ -60,11 +60,11 @@ public class ClassificationMovieSearchView extends RelativeLayout {
 			PosterHelper.setupPosterLoader(aquery, model.moviePosterP, poster, progress, 100);
 
 		} else {
-			// While delayed, the views are cleared and hidden and only the progress bar shows.
-			aquery.clear();
+			// While delayed, the poster is cleared and hidden and only the progress bar shows.
+			aquery.id(poster).clear();
 			aquery.invisible();
 			
-			aquery.id(R.id.poster_progress).visible();
+			aquery.id(progress).visible();
 		}
 		
 		String title = TextHelper.localeMovieTitle(model.movieTitle, model.movieTitlePTBR);

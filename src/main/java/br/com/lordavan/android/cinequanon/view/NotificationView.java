@@ -122,8 +122,7 @@ public class NotificationView extends RelativeLayout {
 		user.setUserFullName(model.userFullName);
 		user.setColorId(R.color.comments_username);
 		
-		// type must equal a NotificationType constant name; otherwise valueOf throws
-		// IllegalArgumentException.
+		// valueOf(long) gives null for a type id that NotificationType does not know.
 		NotificationType tag = NotificationType.valueOf(model.type);
 		if (tag != null)
 		{
@@ -193,10 +192,10 @@ public class NotificationView extends RelativeLayout {
 						PosterHelper.setupPosterLoader(aquery, model.poster, this.poster, progress, 100);
 						this.model.posterLoaded = true;
 					} else {
-						this.aquery.clear();
+						this.aquery.id(this.poster).clear();
 						this.aquery.invisible();
 						
-						this.aquery.id(R.id.poster_progress).visible();
+						this.aquery.id(this.progress).visible();
 						this.aquery.id(this.poster).invisible();
 					}
 				} else {

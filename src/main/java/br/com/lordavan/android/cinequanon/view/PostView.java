@@ -166,9 +166,9 @@ public class PostView extends RelativeLayout {
 		// is flinging, the poster stays hidden behind the progress bar. No double-tap zoom is
 		// attached on this path.
 		if ((parent != null) && aquery.shouldDelay(position, view, parent, post.poster)) {
-			aquery.clear();
+			aquery.id(poster).clear();
             aquery.invisible();
-            aquery.id(R.id.poster_progress).visible();
+            aquery.id(progress).visible();
             aquery.id(poster).invisible();
 		} else {
 			// posterLoaded is kept on the post itself. Only the first bind of a post shows the

@@ -32,6 +32,14 @@ public class UserSearchFragment extends BaseSearchFragment
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // The adapter registered itself on the shared bus when it was built.
+        CinequanonContext.getInstance().bus.unregister(adapter);
+    }
+
+    @Override
     protected void requestData()
     {
         request(false);

@@ -33,9 +33,19 @@ public class ProfileView extends LinearLayout {
       aquery = new AQuery(context);
 
       init(context);
+   }
 
-      // Registers on the shared bus so that user data update events refresh this view.
+   // On the shared bus while attached, so that user data update events refresh this view.
+   @Override
+   protected void onAttachedToWindow() {
+      super.onAttachedToWindow();
       CinequanonContext.getInstance().bus.register(this);
+   }
+
+   @Override
+   protected void onDetachedFromWindow() {
+      super.onDetachedFromWindow();
+      CinequanonContext.getInstance().bus.unregister(this);
    }
 
    private void init(Context context) {

@@ -79,9 +79,9 @@ public class NewsView extends RelativeLayout {
             // While aquery says loading should wait, the progress bar is shown and the thumb is
             // hidden. thumbLoaded stays false, so a later updateData starts the load.
             if (aquery.shouldDelay(position, view, parent, news.thumb)) {
-               aquery.clear();
+               aquery.id(thumb).clear();
                aquery.invisible();
-               aquery.id(R.id.poster_progress).visible();
+               aquery.id(progress).visible();
                aquery.id(thumb).invisible();
             } else {
                // load poster

@@ -61,6 +61,7 @@ public class HeaderUserView extends RelativeLayout {
 
 			userBio.setText(bio);
 			userBio.setMovementMethod(LinkMovementMethod.getInstance());
+			userBio.setVisibility(View.VISIBLE);
 		} else {
 			// An empty bio removes the bio view from the layout rather than leaving blank space.
 			userBio.setVisibility(View.GONE);

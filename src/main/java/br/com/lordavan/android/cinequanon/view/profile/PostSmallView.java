@@ -80,6 +80,8 @@ public class PostSmallView extends RelativeLayout {
             } else {
                 title.setText(post.title.toUpperCase(Locale.US));
             }
+        } else {
+            title.setText("");
         }
 
         // setPosition and setParent must be called before updateData, because shouldDelay uses
