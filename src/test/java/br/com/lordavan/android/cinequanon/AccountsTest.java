@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -280,6 +282,31 @@ public class AccountsTest extends AppTest {
 		assertEquals("Rocha", ((EditText) current().findViewById(R.id.input_user_last_name)).getText().toString());
 		assertEquals("davi@cinequanon.example", ((EditText) current().findViewById(R.id.input_user_email)).getText().toString());
 		assertEquals("05/03/1990", ((EditText) current().findViewById(R.id.input_user_birthday)).getText().toString());
+	}
+
+	@Test
+	public void theFacebookBirthdayStaysTheSameWhenTheFormIsShownAgain() {
+		System.setProperty("facebook.id", "100000000000777");
+		System.setProperty("facebook.name", "Davi Rocha");
+		System.setProperty("facebook.email", "davi@cinequanon.example");
+		System.setProperty("facebook.birthday", "03/25/1990");
+		toAuthentication();
+		tap(R.id.bt_register_facebook);
+		awaitActivity(UserRegisterActivity.class);
+		AppDriver.waitForText("Davi");
+		tap(R.id.input_user_gender);
+		tap(str(R.string.register_input_gender_male));
+		pageButton(UserRegisterFormFragment.class, R.id.bt_ok).performClick();
+		AppDriver.settle();
+		pageButton(UserRegisterWelcomeFragment.class, R.id.bt_ok).performClick();
+		AppDriver.settle();
+		assertNull(shown(UserRegisterFormFragment.class));
+		// Back from the genres, two pages away: the form's view is made again
+		((ViewPager) current().findViewById(R.id.pager)).setCurrentItem(0);
+		AppDriver.settle();
+		tap(R.id.input_user_birthday);
+		DatePicker date = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+		assertEquals(Arrays.asList(1990, 2, 25), Arrays.asList(date.getYear(), date.getMonth(), date.getDayOfMonth()));
 	}
 
 	@Test

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -210,10 +213,14 @@ public class FeedTest extends AppTest {
 	}
 
 	private static void waitForCall(final String method, final String path) {
+		waitForCall(method, path, 1);
+	}
+
+	private static void waitForCall(final String method, final String path, final int count) {
 		until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return BackendServer.calls(method, path) > 0;
+				return BackendServer.calls(method, path) >= count;
 			}
 		});
 		settle();
@@ -304,6 +311,39 @@ public class FeedTest extends AppTest {
 			}
 		});
 		assertEquals("p1", feedIds().get(21));
+	}
+
+	@Test
+	public void refreshAskedWhileTheNextPageLoadsKeepsTheFirstPage() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			api("bruno@cinequanon.example", "POST", "post", "movieID", "155", "rating", "4", "content", "Post " + i);
+		}
+		home(ANA);
+		row("s1");
+		// The end of the list shows (as the list tells its adapter), and the refresh button is tapped
+		// before the next page answers
+		ListView list = feed();
+		AbsListView.OnScrollListener adapter = (AbsListView.OnScrollListener) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		adapter.onScroll(list, 0, list.getCount(), list.getCount());
+		current().findViewById(R.id.header_right_button).performClick();
+		settle();
+		AppDriver.quiet();
+		assertEquals(22, feedIds().size());
+		assertEquals("p1", feedIds().get(21));
+	}
+
+	@Test
+	public void twoQuickRefreshesLoadTheFirstPageOnce() {
+		home(ANA);
+		row("p9");
+		int before = BackendServer.calls("GET", "u1/timeline");
+		View refresh = current().findViewById(R.id.header_right_button);
+		refresh.performClick();
+		refresh.performClick();
+		waitForCall("GET", "u1/timeline", before + 1);
+		AppDriver.quiet();
+		assertEquals(before + 1, BackendServer.calls("GET", "u1/timeline"));
+		assertEquals(new LinkedHashSet<>(feedIds()).size(), feedIds().size());
 	}
 
 	@Test
@@ -465,6 +505,22 @@ public class FeedTest extends AppTest {
 		waitForText("Segunda vez, ainda ótimo.");
 	}
 
+	@Test
+	public void aPostThatTheBackendRefusesShowsNoData() {
+		home(ANA);
+		openMenu();
+		tapAndSettle("Ana Lima");
+		waitForScreen(UserProfileFragment.class);
+		waitForText("THE MATRIX");
+		BackendServer.reset();
+		tapAndSettle("THE MATRIX");
+		waitForScreen(PostFragment.class);
+		waitForText("Sua sessão expirou. Entre novamente.");
+		AppDriver.quiet();
+		assertEquals(View.GONE, screen().getView().findViewById(R.id.loading).getVisibility());
+		assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.no_data).getVisibility());
+	}
+
 	// Who sends the delete of a post (J28, jobs.md §11-A5) =======================================
 
 	@Test
@@ -494,6 +550,23 @@ public class FeedTest extends AppTest {
 		waitGone("THE MATRIX");
 		assertEquals(1, BackendServer.calls("POST", "p9/delete"));
 		assertEquals(1, progressDialogs(R.string.msg_deleting));
+	}
+
+	@Test
+	public void aDeleteThatTheBackendRefusesLeavesTheSinglePostOpen() {
+		home(ANA);
+		openMenu();
+		tapAndSettle("Ana Lima");
+		waitForScreen(UserProfileFragment.class);
+		tapAndSettle("THE MATRIX");
+		waitForScreen(PostFragment.class);
+		View options = row("p9").findViewById(R.id.bt_action_other);
+		BackendServer.reset();
+		deleteFromOptions(options);
+		waitForText("Sua sessão expirou. Entre novamente.");
+		AppDriver.quiet();
+		assertTrue(screen() instanceof PostFragment);
+		assertEquals(Arrays.asList("p9"), feedIds());
 	}
 
 	@Test

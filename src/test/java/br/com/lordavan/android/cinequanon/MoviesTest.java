@@ -240,6 +240,18 @@ public class MoviesTest extends AppTest {
 		waitForText(str(R.string.search_movies_no_results));
 	}
 
+	/** A search that the backend refuses (here the session has ended) ends its spinner. */
+	@Test
+	public void aRefusedSearchEndsItsSpinner() {
+		launchAs(ANA);
+		menu(R.string.menu_classification);
+		BackendServer.reset();
+		search("matrix");
+		waitForText("Sua sessão expirou. Entre novamente.");
+		AppDriver.quiet();
+		assertEquals(View.GONE, screen().findViewById(R.id.loading).getVisibility());
+	}
+
 	@Test
 	public void confirmWithoutStarsAsksForThemAndSendsNothing() {
 		launchAs(ANA);

@@ -246,6 +246,19 @@ public class PostActionsTest extends AppTest {
 	}
 
 	@Test
+	public void aDeleteThatTheBackendRefusesLeavesThePostInTheFeed() {
+		launchAs(ANA);
+		View options = row("p9").findViewById(R.id.bt_action_other);
+		BackendServer.reset();
+		click(options);
+		tap(str(R.string.layout_action_delete));
+		tap(br.com.lordavan.commons.R.id.confirm);
+		waitForText("Sua sessão expirou. Entre novamente.");
+		AppDriver.quiet();
+		assertTrue(position((ListView) screen().getView().findViewById(R.id.feed_list), "p9") >= 0);
+	}
+
+	@Test
 	public void theSheetOffersEditAndDeleteToTheAuthorAndReportToOthers() {
 		launchAs(ANA);
 		click(row("p9").findViewById(R.id.bt_action_other));

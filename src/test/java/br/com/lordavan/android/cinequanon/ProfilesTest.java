@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 import br.com.lordavan.android.cinequanon.activity.MainActivity;
@@ -470,6 +472,36 @@ public class ProfilesTest extends AppTest {
 		waitForText("Ficção científica acima de tudo.");
 	}
 
+	/** How many spinners the menu's search pages show. */
+	private static int searchSpinners(View view) {
+		int count = view.getId() == R.id.loading && view.getVisibility() == View.VISIBLE ? 1 : 0;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			count += searchSpinners(((ViewGroup) view).getChildAt(i));
+		}
+		return count;
+	}
+
+	/** Searches that the backend refuses (here the session has ended) end their spinners, on both tabs. */
+	@Test
+	public void refusedMenuSearchesEndTheirSpinners() {
+		launchAs(ANA);
+		BackendServer.reset();
+		search("matrix");
+		waitForText("Sua sessão expirou. Entre novamente.");
+		AppDriver.quiet();
+		assertEquals(0, searchSpinners(current().findViewById(R.id.search_pager)));
+
+		View tab = find(current().getWindow().getDecorView(), str(R.string.menu_search_users));
+		while (!tab.isClickable()) {
+			tab = (View) tab.getParent();
+		}
+		tab.performClick();
+		settle();
+		AppDriver.quiet();
+		assertEquals(2, BackendServer.calls("GET", "user") + BackendServer.calls("GET", "movie"));
+		assertEquals(0, searchSpinners(current().findViewById(R.id.search_pager)));
+	}
+
 	@Test
 	@Config(qualifiers = "w360dp-h2400dp")
 	public void betaUsersAfterAPeopleSearchListsEveryOtherUser() {
@@ -555,6 +587,26 @@ public class ProfilesTest extends AppTest {
 		tap(R.id.header_right_button);
 		waitForText(str(R.string.alert_error_user_id_unavailable));
 		assertEquals(0, BackendServer.calls("POST", "u1/userUpdate"));
+	}
+
+	/** An update that the backend refuses (here the session ended after the e-mail check) leaves the form open. */
+	@Test
+	public void aRefusedUpdateLeavesTheFormOpen() throws Exception {
+		launchAs(ANA);
+		openSettings();
+		AppDriver.type(R.id.input_user_first_name, "Ana Beatriz");
+		current().findViewById(R.id.header_right_button).performClick();
+		// The check's answer is in; the session ends before the app reads it
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && (BackendServer.calls("GET", "u1/checkEmail") == 0 || tasks.getCompletedTaskCount() != tasks.getTaskCount()); i++) {
+			Thread.sleep(20);
+		}
+		BackendServer.reset();
+		settle();
+		AppDriver.quiet();
+		assertEquals(1, BackendServer.calls("POST", "u1/userUpdate"));
+		assertTrue(screen() instanceof UserProfileSettingsFragment);
+		assertEquals(str(R.string.alert_error_user_profile_update), toast());
 	}
 
 	@Test
@@ -660,6 +712,25 @@ public class ProfilesTest extends AppTest {
 				return api(ANA, "GET", "u1/profile").get("moviesCount").asInt() == 2;
 			}
 		});
+	}
+
+	@Test
+	public void aDeleteThatTheBackendRefusesKeepsThePostAndTheCount() {
+		launchAs(ANA);
+		openOwnProfile();
+		BackendServer.reset();
+		tapInRow("The Matrix", R.id.bt_action_options);
+		tap(str(R.string.layout_action_delete));
+		tap(R.id.confirm);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return BackendServer.calls("POST", "p9/delete") == 1;
+			}
+		});
+		AppDriver.quiet();
+		assertEquals("3", counter(R.id.counter_movies));
+		assertNotNull(find(screen().getView(), "The Matrix"));
 	}
 
 	@Test

@@ -122,7 +122,8 @@ public class InviteFriendsFragment extends FacebookDataFragment implements Heade
                         @Override
                         public void onCompleted(ArrayList<TaggableFriend> taggableFriends) {
                             // A null result still ends loading and shows the list, which is then
-                            // left empty.
+                            // left empty. A view made again lists the friends anew.
+                            listAdapter.clearEntries();
                             if(taggableFriends != null) {
                                 listAdapter.addEntriesToBottom(taggableFriends);
                             }
@@ -130,6 +131,9 @@ public class InviteFriendsFragment extends FacebookDataFragment implements Heade
                             listView.setVisibility(View.VISIBLE);
                         }
                     });
+                } else {
+                    loading.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                 }
             }
         }, true);

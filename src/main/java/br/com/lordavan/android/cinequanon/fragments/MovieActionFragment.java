@@ -138,6 +138,8 @@ public class MovieActionFragment extends BaseFragment {
         // Assumes the sender always passes a MovieSearch; any other type throws
         // ClassCastException.
         this.movieSearch = (MovieSearch) fragmentData.data;
-        this.renderData();
+        if(this.view != null) {
+            this.renderData();
+        }
     }
 }

@@ -45,10 +45,9 @@ import com.squareup.otto.Subscribe;
 public class NotificationFragment extends BaseTrackedFragment implements HeaderListener, NewPageListener  {
 
     /**
-     * Static, so one sheet is shared by all instances; each initMenu replaces it and the header
-     * button shows the latest one.
+     * Each instance keeps its own sheet, so the header button acts on the fragment that shows it.
      */
-    private static BottomSheet optionsMenu;
+    private BottomSheet optionsMenu;
 
     private EndlessListView listView;
 
@@ -143,7 +142,7 @@ public class NotificationFragment extends BaseTrackedFragment implements HeaderL
                     }
                 });
 
-        NotificationFragment.optionsMenu = builder.build();
+        this.optionsMenu = builder.build();
     }
 
     private void initViewElements(LayoutInflater inflater, ViewGroup container) {
@@ -179,7 +178,7 @@ public class NotificationFragment extends BaseTrackedFragment implements HeaderL
         headerSpec.setRightButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NotificationFragment.optionsMenu.show();
+                NotificationFragment.this.optionsMenu.show();
             }
         });
         headerSpec.setDisplayLogo(false);

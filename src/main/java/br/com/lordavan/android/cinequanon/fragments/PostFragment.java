@@ -189,6 +189,8 @@ public class PostFragment extends BaseFragment {
 					} else {
 						noData.setVisibility(View.VISIBLE);
 					}
+				} else {
+					onError(null);
 				}
 			}
 
@@ -263,13 +265,16 @@ public class PostFragment extends BaseFragment {
 			@Override
 			public String doInBackground(HttpResponseResult result)
 					throws Exception {
-				// The body is not parsed. onAfterExecute ignores the returned value.
-				CinequanonContext.checkHttpResult(getActivity(), result);
-				return null;
+				// The body is not parsed; it is null only when the server refused the delete.
+				return CinequanonContext.checkHttpResult(getActivity(), result) ? result.getResult() : null;
 			}
 
 			@Override
 			public void onAfterExecute(String response) {
+				if (response == null) {
+					onError(null);
+					return;
+				}
 				dialog.dismiss();
 				// The profile fragment receives the deleted post before back() navigates away.
 				sendData(PostFragment.class, UserProfileFragment.class,
@@ -281,6 +286,8 @@ public class PostFragment extends BaseFragment {
 			@Override
 			public void onError(Exception e) {
 				dialog.dismiss();
+				NotificationHelper.longToast(context,
+						ResourceHelper.getStr(context, R.string.alert_error_post_delete));
 			}
 		});
 

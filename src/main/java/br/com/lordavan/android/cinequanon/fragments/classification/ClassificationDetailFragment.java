@@ -336,7 +336,7 @@ public class ClassificationDetailFragment extends FacebookDataFragment {
                 SpannableStringBuilder sp = TextHelper.formatColoredString(context, post.content, post.mentions);
                 comment.setText(sp);
             } catch (Exception ex) {
-                comment.setText(ResourceHelper.getStr(context, R.string.post_comment_no_data));
+                comment.setText(post.content);
             }
 
             for (UserMention mention : post.mentions) {

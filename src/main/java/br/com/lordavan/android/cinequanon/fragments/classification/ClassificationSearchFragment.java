@@ -281,8 +281,7 @@ public class ClassificationSearchFragment extends BaseTrackedFragment implements
             @Override
             public MoviesSearch doInBackground(HttpResponseResult result) throws Exception
             {
-                // A failed HTTP check yields null, and onAfterExecute then leaves every view as it
-                // was.
+                // A failed HTTP check yields null, and onAfterExecute then handles it as an error.
                 return CinequanonContext.checkHttpResult(getActivity(), result) ? JsonHelper.stringToModel(result.getResult(), MoviesSearch.class) : null;
             }
 
@@ -315,6 +314,7 @@ public class ClassificationSearchFragment extends BaseTrackedFragment implements
                         noResult.setVisibility(View.VISIBLE);
                     }
                 }
+                else onError(null);
             }
 
             @Override

@@ -91,7 +91,7 @@ public class MovieSearchFragment extends BaseSearchFragment
                     if(result != null)
                     {
                         // Unlocked only for a non-null result. A failed HTTP check returns null,
-                        // which leaves the adapter locked and the views unchanged.
+                        // which is handled as an error.
                         adapter.unlock();
 
                         loading.setVisibility(View.GONE);
@@ -122,6 +122,7 @@ public class MovieSearchFragment extends BaseSearchFragment
                             ctTips.setVisibility(View.VISIBLE);
                         }
                     }
+                    else onError(null);
                 }
 
                 @Override

@@ -100,6 +100,7 @@ public class UserSearchFragment extends BaseSearchFragment
                             ctTips.setVisibility(View.VISIBLE);
                         }
                     }
+                    else onError(null);
                 }
 
                 @Override

@@ -201,6 +201,8 @@ public class NewsDetailFragment extends BaseFragment {
                     model = result;
                     CinequanonContext.saveLastNewsDate(context, model);
                     showData();
+                } else {
+                    onError(null);
                 }
             }
 
@@ -231,6 +233,8 @@ public class NewsDetailFragment extends BaseFragment {
                 if(result != null) {
                     model.content = result;
                     showData();
+                } else {
+                    onError(null);
                 }
             }
 

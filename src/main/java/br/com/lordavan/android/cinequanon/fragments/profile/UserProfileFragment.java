@@ -443,7 +443,7 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
   
   @SuppressWarnings("unused")
   @Subscribe
-  public void onPostDeleteEvent(EventPostDelete event) {
+  public void onPostDeleteEvent(final EventPostDelete event) {
     if (isLoggedUser) {
       // Timelines only delete while on screen, so a delete chosen on this profile is sent here.
       AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
@@ -451,9 +451,29 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
       task.setRequestType(RequestType.POST);
       task.addParameter("postID", event.post.postID);
       task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
+      task.setTaskListener(new WebServiceAccessTaskListener<String>() {
+
+        @Override
+        public String doInBackground(HttpResponseResult result) throws Exception {
+          return CinequanonContext.checkHttpResult(getActivity(), result) ? result.getResult() : null;
+        }
+
+        @Override
+        public void onAfterExecute(String result) {
+          if (result != null) {
+            removeDeletedPost(event.post);
+          } else {
+            onError(null);
+          }
+        }
+
+        @Override
+        public void onError(Exception error) {
+          NotificationHelper.longToast(context, ResourceHelper.getStr(context, R.string.alert_error_post_delete));
+        }
+      });
       task.execute();
     }
-    removeDeletedPost(event.post);
   }
 
   private void removeDeletedPost(Post post) {

@@ -532,14 +532,17 @@ public class UserProfileSettingsFragment extends BaseFragment {
 		task.setTaskListener(new WebServiceAccessTaskListener<String>() {
 			@Override
 			public String doInBackground(HttpResponseResult result) throws Exception {
-				// The check's outcome is not returned, so onAfterExecute runs the same way
-				// whatever it decided.
-				CinequanonContext.checkHttpResult(getActivity(), result);
-				return null;
+				// A result rejected by checkHttpResult becomes null, which onAfterExecute treats
+				// as an error.
+				return CinequanonContext.checkHttpResult(getActivity(), result) ? result.getResult() : null;
 			}
 
 			@Override
 			public void onAfterExecute(String result) {
+				if (result == null) {
+					onError(null);
+					return;
+				}
 				// Cached avatars are cleared only when an image was chosen, so the new one is
 				// loaded on the next display.
 				if (!choosedImage.equals(""))
@@ -575,7 +578,8 @@ public class UserProfileSettingsFragment extends BaseFragment {
 		// Only data sent by UserProfileFragment is taken as the profile to edit.
 		if (fragmentData.from == UserProfileFragment.class) {
 			this.profileInfo = (UserProfile) fragmentData.data;
-			updateData();
+			if (this.view != null)
+				updateData();
 		}
 	}
 }

@@ -181,6 +181,7 @@ public class UserProfileSettingsPasswordFragment extends BaseFragment {
 				public void onError (Exception error) {
 
 					dialog.dismiss();
+					NotificationHelper.longToast(UserProfileSettingsPasswordFragment.this.context, ResourceHelper.getStr(UserProfileSettingsPasswordFragment.this.context, R.string.alert_error_user_profile_update));
 
 				}
 

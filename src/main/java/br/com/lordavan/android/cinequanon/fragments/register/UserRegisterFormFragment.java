@@ -220,15 +220,14 @@ public class UserRegisterFormFragment extends BaseFragment {
 	}
 
 	private void loadUserData() {
-		// Converts the incoming MM/dd/yyyy text into dd/MM/yyyy, the same form the date picker
-		// writes. The conversion is stored back into userData.
+		// Shows the incoming MM/dd/yyyy text as dd/MM/yyyy, the same form the date picker writes.
+		// userData keeps its own text, so a view made again reads it the same way.
 		birthday = DateHelper.withDefault().parseWithPattern(userData.birthday, FB_BIRTHDAY_FORMAT);
-		userData.birthday = DateHelper.withDefault().format(birthday, "dd/MM/yyyy");
 
 		inputFirstName.setText(userData.firstName);
 		inputLastName.setText(userData.lastName);
 		inputEmail.setText(userData.email);
-		inputBirthday.setText(userData.birthday);
+		inputBirthday.setText(DateHelper.withDefault().format(birthday, "dd/MM/yyyy"));
 
 		loginType = userData.loginType;
 		externalID = userData.externalID;
@@ -362,7 +361,7 @@ public class UserRegisterFormFragment extends BaseFragment {
 
 			// When the confirmation is empty but the password is not, this message replaces the
 			// empty-confirmation error on the same field.
-			if (!password.equals(passwordConfirm)) {
+			if (!getUserPassword().equals(inputPasswordConfirm.getText().toString())) {
 				inputPasswordConfirm.setError(ResourceHelper.getStr(context, R.string.alert_error_user_password_not_equals));
 				result = false;
 			}

@@ -68,8 +68,8 @@ public abstract class TimelineFragment extends BaseTrackedFragment implements He
 	 */
 	protected boolean active;
 	/**
-	 * Set by the task just before it runs and cleared in clearRefresh. While true, loadPosts does
-	 * nothing.
+	 * Set by loadPosts and by the task just before it runs, and cleared in clearRefresh. While
+	 * true, loadPosts does nothing.
 	 */
 	protected boolean loadingPosts;
 
@@ -143,9 +143,9 @@ public abstract class TimelineFragment extends BaseTrackedFragment implements He
 			public void onAfterExecute(Posts result) {
 				loading.setVisibility(View.GONE);
 
-                // A pull-to-refresh keeps the old entries on screen until the answer arrives and
-                // replaces them only now. The other reload path clears them in loadPosts.
-                if (swipeView.isRefreshing()) {
+                // A pull-to-refresh keeps the old entries on screen until the first page arrives
+                // and replaces them only now. The other reload path clears them in loadPosts.
+                if (swipeView.isRefreshing() && (lowestDate == null)) {
                     listAdapter.clearEntries();
                     NotificationHelper.shortToast(context, R.string.msg_refresh_finish);
                 }
@@ -340,6 +340,7 @@ public abstract class TimelineFragment extends BaseTrackedFragment implements He
     protected void loadPosts() {
         if (! this.loadingPosts) {
             // Restart from the first page.
+            this.loadingPosts = true;
             this.lowestDate = null;
 
             // During a swipe refresh the current list stays visible. Otherwise everything is
@@ -394,7 +395,7 @@ public abstract class TimelineFragment extends BaseTrackedFragment implements He
 
     /**
      * The dialog cannot be cancelled and is dismissed on both success and error. The post leaves
-     * the list only in onAfterExecute.
+     * the list only when the server accepted the delete.
      */
     protected void deletePost(final Post post) {
         final ProgressDialog dialog = new ProgressDialog(getContext());
@@ -412,12 +413,16 @@ public abstract class TimelineFragment extends BaseTrackedFragment implements He
 
             @Override
             public String doInBackground(HttpResponseResult httpResponseResult) throws Exception {
-                CinequanonContext.checkHttpResult(getActivity(), httpResponseResult);
-                return null;
+                return CinequanonContext.checkHttpResult(getActivity(), httpResponseResult) ?
+                        httpResponseResult.getResult() : null;
             }
 
             @Override
             public void onAfterExecute(String result) {
+                if (result == null) {
+                    onError(null);
+                    return;
+                }
                 dialog.dismiss();
 
                 listAdapter.remove(post);
@@ -426,6 +431,7 @@ public abstract class TimelineFragment extends BaseTrackedFragment implements He
             @Override
             public void onError(Exception exception) {
                 dialog.dismiss();
+                NotificationHelper.longToast(context, ResourceHelper.getStr(context, R.string.alert_error_post_delete));
             }
 
         });
