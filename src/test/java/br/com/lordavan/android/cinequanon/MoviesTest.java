@@ -284,6 +284,18 @@ public class MoviesTest extends AppTest {
 		assertTrue(shadowOf(keyboard).isSoftInputVisible());
 	}
 
+	/** A search that the backend refuses (here the session has ended) ends its spinner. */
+	@Test
+	public void aRefusedSearchEndsItsSpinner() {
+		launchAs(ANA);
+		menu(R.string.menu_classification);
+		BackendServer.reset();
+		search("matrix");
+		waitForText("Sua sessão expirou. Entre novamente.");
+		AppDriver.quiet();
+		assertEquals(View.GONE, screen().findViewById(R.id.loading).getVisibility());
+	}
+
 	@Test
 	public void confirmWithoutStarsAsksForThemAndSendsNothing() {
 		launchAs(ANA);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 import br.com.lordavan.android.cinequanon.activity.AuthenticationActivity;
@@ -511,6 +513,15 @@ public class ProfilesTest extends AppTest {
 		return count;
 	}
 
+	/** How many spinners the menu's search pages show. */
+	private static int searchSpinners(View view) {
+		int count = view.getId() == R.id.loading && view.getVisibility() == View.VISIBLE ? 1 : 0;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			count += searchSpinners(((ViewGroup) view).getChildAt(i));
+		}
+		return count;
+	}
+
 	/**
 	 * A rotation builds the main screen again: the menu's search once reached results lists that no
 	 * longer showed, and the old menu's profile row and people list stayed on the bus.
@@ -531,6 +542,27 @@ public class ProfilesTest extends AppTest {
 		waitForScreen(UserProfileFragment.class);
 		assertEquals(1, onTheBus(ProfileView.class));
 		assertEquals(1, onTheBus(UserSearchListAdapter.class));
+	}
+
+	/** Searches that the backend refuses (here the session has ended) end their spinners, on both tabs. */
+	@Test
+	public void refusedMenuSearchesEndTheirSpinners() {
+		launchAs(ANA);
+		BackendServer.reset();
+		search("matrix");
+		waitForText("Sua sessão expirou. Entre novamente.");
+		AppDriver.quiet();
+		assertEquals(0, searchSpinners(current().findViewById(R.id.search_pager)));
+
+		View tab = find(current().getWindow().getDecorView(), str(R.string.menu_search_users));
+		while (!tab.isClickable()) {
+			tab = (View) tab.getParent();
+		}
+		tab.performClick();
+		settle();
+		AppDriver.quiet();
+		assertEquals(2, BackendServer.calls("GET", "user") + BackendServer.calls("GET", "movie"));
+		assertEquals(0, searchSpinners(current().findViewById(R.id.search_pager)));
 	}
 
 	@Test
@@ -618,6 +650,26 @@ public class ProfilesTest extends AppTest {
 		tap(R.id.header_right_button);
 		waitForText(str(R.string.alert_error_user_id_unavailable));
 		assertEquals(0, BackendServer.calls("POST", "u1/userUpdate"));
+	}
+
+	/** An update that the backend refuses (here the session ended after the e-mail check) leaves the form open. */
+	@Test
+	public void aRefusedUpdateLeavesTheFormOpen() throws Exception {
+		launchAs(ANA);
+		openSettings();
+		AppDriver.type(R.id.input_user_first_name, "Ana Beatriz");
+		current().findViewById(R.id.header_right_button).performClick();
+		// The check's answer is in; the session ends before the app reads it
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && (BackendServer.calls("GET", "u1/checkEmail") == 0 || tasks.getCompletedTaskCount() != tasks.getTaskCount()); i++) {
+			Thread.sleep(20);
+		}
+		BackendServer.reset();
+		settle();
+		AppDriver.quiet();
+		assertEquals(1, BackendServer.calls("POST", "u1/userUpdate"));
+		assertTrue(screen() instanceof UserProfileSettingsFragment);
+		assertEquals(str(R.string.alert_error_user_profile_update), toast());
 	}
 
 	@Test
@@ -723,6 +775,25 @@ public class ProfilesTest extends AppTest {
 				return api(ANA, "GET", "u1/profile").get("moviesCount").asInt() == 2;
 			}
 		});
+	}
+
+	@Test
+	public void aDeleteThatTheBackendRefusesKeepsThePostAndTheCount() {
+		launchAs(ANA);
+		openOwnProfile();
+		BackendServer.reset();
+		tapInRow("The Matrix", R.id.bt_action_options);
+		tap(str(R.string.layout_action_delete));
+		tap(R.id.confirm);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return BackendServer.calls("POST", "p9/delete") == 1;
+			}
+		});
+		AppDriver.quiet();
+		assertEquals("3", counter(R.id.counter_movies));
+		assertNotNull(find(screen().getView(), "The Matrix"));
 	}
 
 	@Test

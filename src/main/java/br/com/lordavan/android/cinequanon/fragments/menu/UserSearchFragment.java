@@ -108,6 +108,7 @@ public class UserSearchFragment extends BaseSearchFragment
                             ctTips.setVisibility(View.VISIBLE);
                         }
                     }
+                    else onError(null);
                 }
 
                 @Override
