@@ -175,7 +175,7 @@ public class Request {
 
 	private static JSONObject picture() throws JSONException {
 		String url = System.getProperty("facebook.picture",
-				System.getProperty("api.host", "http://api.example") + "/facebook/picture");
+				System.getProperty("api.host", "https://api.example") + "/facebook/picture");
 		return new JSONObject().put("data", new JSONObject().put("url", url).put("is_silhouette", false));
 	}
 
