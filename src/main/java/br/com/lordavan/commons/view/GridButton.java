@@ -509,10 +509,7 @@ public class GridButton extends LinearLayout implements View.OnTouchListener {
 	 * Every setter reapplies the whole state through updateControls.
 	 */
 	public void setText(int resId) {
-		if (TextUtils.equals(this.hoverText, this.text))
-			this.hoverText = ResourceHelper.getStr(super.getContext(), resId);
-		this.text = ResourceHelper.getStr(super.getContext(), resId);
-		updateControls();
+		setText(ResourceHelper.getStr(super.getContext(), resId));
 	}
 
 	public void setText(String text) {

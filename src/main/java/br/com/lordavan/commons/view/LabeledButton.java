@@ -15,7 +15,6 @@ public class LabeledButton extends Button implements View.OnClickListener,
 
 	private Drawable icon;
 	private Drawable iconHover;
-	private String text;
 	private boolean checkbox;
 	private boolean selected;
 
@@ -119,7 +118,6 @@ public class LabeledButton extends Button implements View.OnClickListener,
 	}
 
 	public final void setText(String text) {
-		this.text = text;
 		super.setText(text);
 	}
 
