@@ -72,6 +72,18 @@ public class AccountsTest extends AppTest {
 		}
 	}
 
+	/** Registration with the Facebook account Davi Rocha, unknown to the backend: the filled form. */
+	private static void facebookRegistration(String birthday) {
+		System.setProperty("facebook.id", "100000000000777");
+		System.setProperty("facebook.name", "Davi Rocha");
+		System.setProperty("facebook.email", "davi@cinequanon.example");
+		System.setProperty("facebook.birthday", birthday);
+		toAuthentication();
+		tap(R.id.bt_register_facebook);
+		awaitActivity(UserRegisterActivity.class);
+		AppDriver.waitForText("Davi");
+	}
+
 	/** A start after the walkthrough with no stored user: the authentication screen. */
 	private static Activity toAuthentication() {
 		SharedPreferencesHelper.setBoolean(app(), ContextKey.SESSION_SHOW_WALKTHROUGH, false);
@@ -271,14 +283,7 @@ public class AccountsTest extends AppTest {
 
 	@Test
 	public void unknownFacebookAccountOpensTheFilledRegistrationForm() {
-		System.setProperty("facebook.id", "100000000000777");
-		System.setProperty("facebook.name", "Davi Rocha");
-		System.setProperty("facebook.email", "davi@cinequanon.example");
-		System.setProperty("facebook.birthday", "03/05/1990");
-		toAuthentication();
-		tap(R.id.bt_register_facebook);
-		awaitActivity(UserRegisterActivity.class);
-		AppDriver.waitForText("Davi");
+		facebookRegistration("03/05/1990");
 		assertEquals("Rocha", ((EditText) current().findViewById(R.id.input_user_last_name)).getText().toString());
 		assertEquals("davi@cinequanon.example", ((EditText) current().findViewById(R.id.input_user_email)).getText().toString());
 		assertEquals("05/03/1990", ((EditText) current().findViewById(R.id.input_user_birthday)).getText().toString());
@@ -286,14 +291,7 @@ public class AccountsTest extends AppTest {
 
 	@Test
 	public void theFacebookBirthdayStaysTheSameWhenTheFormIsShownAgain() {
-		System.setProperty("facebook.id", "100000000000777");
-		System.setProperty("facebook.name", "Davi Rocha");
-		System.setProperty("facebook.email", "davi@cinequanon.example");
-		System.setProperty("facebook.birthday", "03/25/1990");
-		toAuthentication();
-		tap(R.id.bt_register_facebook);
-		awaitActivity(UserRegisterActivity.class);
-		AppDriver.waitForText("Davi");
+		facebookRegistration("03/25/1990");
 		tap(R.id.input_user_gender);
 		tap(str(R.string.register_input_gender_male));
 		pageButton(UserRegisterFormFragment.class, R.id.bt_ok).performClick();
@@ -455,16 +453,15 @@ public class AccountsTest extends AppTest {
 	@Test
 	public void noConnectionThenRetryOpensTheTimelineAndStaysThere() throws Exception {
 		AppDriver.storeSession("ana@cinequanon.example", "senha123");
-		int port = new URL(Constants.API_V1_URL).getPort();
-		BackendServer.stop();
-		try {
-			launch();
-			awaitActivity(MainActivity.class);
-			later(300);
-			awaitFragment(NoConnectionFragment.class);
-		} finally {
-			BackendServer.start(port);
-		}
+		AppDriver.offline(new Runnable() {
+			@Override
+			public void run() {
+				launch();
+				awaitActivity(MainActivity.class);
+				later(300);
+				awaitFragment(NoConnectionFragment.class);
+			}
+		});
 		tap(R.id.bt_retry);
 		later(1000);
 		awaitFragment(TimelineUserFragment.class);

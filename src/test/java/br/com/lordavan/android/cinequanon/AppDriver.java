@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.androidquery.callback.AbstractAjaxCallback;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.facebook.Session;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -313,6 +315,29 @@ public final class AppDriver {
 			}
 		}
 		return shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	/** Runs the steps with the backend stopped, then starts it again on the same port. */
+	public static void offline(Runnable steps) {
+		int port = Integer.parseInt(Constants.BASE_URL.substring(Constants.BASE_URL.lastIndexOf(':') + 1));
+		BackendServer.stop();
+		try {
+			steps.run();
+		} finally {
+			BackendServer.start(port);
+		}
+	}
+
+	/**
+	 * Tells the list's AQuery scroll listener that a fling starts (and empties the image cache, so
+	 * rows bound now wait for their pictures) or that the list is idle again.
+	 */
+	public static void fling(AbsListView list, boolean flinging) {
+		AbsListView.OnScrollListener scrolls = (AbsListView.OnScrollListener) list.getTag(com.androidquery.util.Constants.TAG_SCROLL_LISTENER);
+		scrolls.onScrollStateChanged(list, flinging ? AbsListView.OnScrollListener.SCROLL_STATE_FLING : AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		if (flinging) {
+			BitmapAjaxCallback.clearCache();
+		}
 	}
 
 	/** Runs the main looper and its delayed tasks for a second, then follows what was started. */

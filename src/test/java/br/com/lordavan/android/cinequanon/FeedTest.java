@@ -14,7 +14,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.callback.BitmapAjaxCallback;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
@@ -74,6 +73,13 @@ public class FeedTest extends AppTest {
 	private static void home(String email) {
 		launchAs(email);
 		waitForScreen(TimelineUserFragment.class);
+	}
+
+	/** Bruno posts twelve more ratings, so the feed has a second page. */
+	private static void twelveMorePosts() {
+		for (int i = 0; i < 12; i++) {
+			api("bruno@cinequanon.example", "POST", "post", "movieID", "155", "rating", "4", "content", "Post " + i);
+		}
 	}
 
 	/** Waits until the main frame shows this screen, with its view. */
@@ -310,9 +316,7 @@ public class FeedTest extends AppTest {
 			}
 		});
 		ListView list = feed();
-		AbsListView.OnScrollListener scrolls = (AbsListView.OnScrollListener) list.getTag(com.androidquery.util.Constants.TAG_SCROLL_LISTENER);
-		scrolls.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-		BitmapAjaxCallback.clearCache();
+		AppDriver.fling(list, true);
 		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 		settle();
 
@@ -320,14 +324,12 @@ public class FeedTest extends AppTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.poster_progress).getVisibility());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.poster).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.userImage).getVisibility());
-		scrolls.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppDriver.fling(list, false);
 	}
 
 	@Test
 	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-		for (int i = 0; i < 12; i++) {
-			api("bruno@cinequanon.example", "POST", "post", "movieID", "155", "rating", "4", "content", "Post " + i);
-		}
+		twelveMorePosts();
 		home(ANA);
 		row("s1");
 		// The 12 newest of 21 posts and the sponsored one; the rest come when the end of the list shows.
@@ -345,9 +347,7 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void refreshAskedWhileTheNextPageLoadsKeepsTheFirstPage() throws Exception {
-		for (int i = 0; i < 12; i++) {
-			api("bruno@cinequanon.example", "POST", "post", "movieID", "155", "rating", "4", "content", "Post " + i);
-		}
+		twelveMorePosts();
 		home(ANA);
 		row("s1");
 		// The end of the list shows (as the list tells its adapter), and the refresh button is tapped

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.androidquery.callback.BitmapAjaxCallback;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
@@ -28,7 +26,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import backend.BackendServer;
-import br.com.lordavan.android.cinequanon.contract.Constants;
 import br.com.lordavan.android.cinequanon.fragments.WishlistFragment;
 import br.com.lordavan.android.cinequanon.fragments.profile.UserProfileFragment;
 import br.com.lordavan.android.cinequanon.fragments.ranking.RankingPersonalFragment;
@@ -256,15 +253,13 @@ public class MoviesTest extends AppTest {
 		waitForText("The Matrix");
 		final ListView list = list(R.id.movie_list);
 		assertTrue(waitFor(() -> list.getChildAt(0).findViewById(R.id.poster_progress).getVisibility() != View.VISIBLE));
-		AbsListView.OnScrollListener scrolls = (AbsListView.OnScrollListener) list.getTag(com.androidquery.util.Constants.TAG_SCROLL_LISTENER);
-		scrolls.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-		BitmapAjaxCallback.clearCache();
+		AppDriver.fling(list, true);
 		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 		AppDriver.settle();
 
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.poster_progress).getVisibility());
 		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.poster).getVisibility());
-		scrolls.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppDriver.fling(list, false);
 	}
 
 	@Test
@@ -414,14 +409,10 @@ public class MoviesTest extends AppTest {
 	@Test
 	public void wishlistLoadsAgainAfterAFailedLoad() {
 		launchAs(ANA);
-		int port = Integer.parseInt(Constants.BASE_URL.substring(Constants.BASE_URL.lastIndexOf(':') + 1));
-		BackendServer.stop();
-		try {
+		AppDriver.offline(() -> {
 			menu(R.string.menu_wishlist);
 			assertTrue(waitFor(() -> str(R.string.alert_error_movie_list).equals(ShadowToast.getTextOfLatestToast())));
-		} finally {
-			BackendServer.start(port);
-		}
+		});
 		AppDriver.tap(R.id.header_right_button);
 		waitForText("THE GODFATHER");
 	}
@@ -491,16 +482,12 @@ public class MoviesTest extends AppTest {
 	@Test
 	public void tabsWhoseLoadFailedShowTheirRowsWhenTappedAgain() {
 		launchAs(ANA);
-		int port = Integer.parseInt(Constants.BASE_URL.substring(Constants.BASE_URL.lastIndexOf(':') + 1));
-		BackendServer.stop();
-		try {
+		AppDriver.offline(() -> {
 			menu(R.string.menu_ranking);
 			waitForText(str(R.string.ranking_global_no_data));
 			tap(str(R.string.layout_ranking_tab_personal));
 			waitForText(str(R.string.ranking_personal_no_data) + " Ana!");
-		} finally {
-			BackendServer.start(port);
-		}
+		});
 		tap(str(R.string.layout_ranking_tab_global));
 		waitForText("THE SHAWSHANK REDEMPTION");
 		tap(str(R.string.layout_ranking_tab_personal));

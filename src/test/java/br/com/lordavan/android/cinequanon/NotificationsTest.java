@@ -9,12 +9,9 @@ import android.support.v4.app.Fragment;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
-import com.androidquery.callback.BitmapAjaxCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -262,9 +259,7 @@ public class NotificationsTest extends AppTest {
 		tap(R.id.header_notification_button);
 		AppDriver.waitForText(CARLA_MENTION);
 		ListView list = list(R.id.notification_list);
-		AbsListView.OnScrollListener scrolls = (AbsListView.OnScrollListener) list.getTag(com.androidquery.util.Constants.TAG_SCROLL_LISTENER);
-		scrolls.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-		BitmapAjaxCallback.clearCache();
+		AppDriver.fling(list, true);
 
 		brunoComments();
 		tap(R.id.header_right_button);
@@ -275,7 +270,7 @@ public class NotificationsTest extends AppTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.poster_progress).getVisibility());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.poster).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.userImage).getVisibility());
-		scrolls.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppDriver.fling(list, false);
 	}
 
 	/** NotificationView once compared its TextView with "" where the message text was meant. */

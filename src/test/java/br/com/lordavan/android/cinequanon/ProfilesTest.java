@@ -198,6 +198,13 @@ public class ProfilesTest extends AppTest {
 		settle();
 	}
 
+	/** Searches from the menu and shows the people found. */
+	private static void searchUsers(String term) {
+		search(term);
+		AppDriver.tap(str(R.string.menu_search_users));
+		settle();
+	}
+
 	/** Waits for a result of the menu's search that shows the text. */
 	private static View result(final String text) {
 		until(new Callable<Boolean>() {
@@ -352,9 +359,7 @@ public class ProfilesTest extends AppTest {
 	@Test
 	public void followFromAProfileHeaderChangesTheCounterAndReloadsTheTimeline() throws Exception {
 		launchAs(BRUNO);
-		search("maria");
-		AppDriver.tap(str(R.string.menu_search_users));
-		settle();
+		searchUsers("maria");
 		tapResult("Maria Silva");
 		waitForScreen(UserProfileFragment.class);
 		waitForText("Entrei pelo Facebook.");
@@ -373,9 +378,7 @@ public class ProfilesTest extends AppTest {
 	@Test
 	public void unfollowFromAProfileHeader() throws Exception {
 		launchAs(BRUNO);
-		search("maria");
-		AppDriver.tap(str(R.string.menu_search_users));
-		settle();
+		searchUsers("maria");
 		tapResult("Maria Silva");
 		waitForText("Entrei pelo Facebook.");
 		tap(R.id.header_right_button);
@@ -390,9 +393,7 @@ public class ProfilesTest extends AppTest {
 	@Test
 	public void followWithAnEndedSessionLeadsToTheLogin() throws Exception {
 		launchAs(BRUNO);
-		search("maria");
-		AppDriver.tap(str(R.string.menu_search_users));
-		settle();
+		searchUsers("maria");
 		tapResult("Maria Silva");
 		waitForText("Entrei pelo Facebook.");
 		BackendServer.reset();
@@ -415,9 +416,7 @@ public class ProfilesTest extends AppTest {
 			api(ANA, "POST", "post", "movieID", "13", "rating", "3", "content", "Nota " + i, "stamps", "[]");
 		}
 		launchAs(BRUNO);
-		search("ana");
-		AppDriver.tap(str(R.string.menu_search_users));
-		settle();
+		searchUsers("ana");
 		tapResult("Ana Lima");
 		waitForText("Crítica de cinema nas horas vagas.");
 		final TextView title = (TextView) current().findViewById(R.id.header_title);
@@ -446,9 +445,7 @@ public class ProfilesTest extends AppTest {
 	@Test
 	public void followFromTheUserSearchShowsThatUsersPostsInTheTimeline() throws Exception {
 		launchAs(BRUNO);
-		search("maria");
-		AppDriver.tap(str(R.string.menu_search_users));
-		settle();
+		searchUsers("maria");
 		inRow(result("Maria Silva"), R.id.button).performClick();
 		settle();
 		until(new Callable<Boolean>() {
@@ -494,9 +491,7 @@ public class ProfilesTest extends AppTest {
 	@Test
 	public void aUserFoundFromTheMenuOpensTheProfile() {
 		launchAs(ANA);
-		search("souza");
-		AppDriver.tap(str(R.string.menu_search_users));
-		settle();
+		searchUsers("souza");
 		tapResult("Bruno Souza");
 		waitForScreen(UserProfileFragment.class);
 		waitForText("Ficção científica acima de tudo.");
@@ -529,15 +524,11 @@ public class ProfilesTest extends AppTest {
 	@Test
 	public void aRecreatedScreenSearchesItsShownListsAndLeavesTheOldOnesOffTheBus() throws Exception {
 		launchAs(ANA);
-		search("souza");
-		AppDriver.tap(str(R.string.menu_search_users));
-		settle();
+		searchUsers("souza");
 		result("Bruno Souza");
 		current().recreate();
 		settle();
-		search("souza");
-		AppDriver.tap(str(R.string.menu_search_users));
-		settle();
+		searchUsers("souza");
 		tapResult("Bruno Souza");
 		waitForScreen(UserProfileFragment.class);
 		assertEquals(1, onTheBus(ProfileView.class));
@@ -569,9 +560,7 @@ public class ProfilesTest extends AppTest {
 	@Config(qualifiers = "w360dp-h2400dp")
 	public void betaUsersAfterAPeopleSearchListsEveryOtherUser() {
 		launchAs(ANA);
-		search("prado");
-		AppDriver.tap(str(R.string.menu_search_users));
-		settle();
+		searchUsers("prado");
 		result("Elisa Prado");
 		// Leaving the search box hides the results and shows the menu's rows again
 		current().findViewById(R.id.menuSearch).clearFocus();
