@@ -27,7 +27,7 @@ public final class MetricsHelper {
 		// Adding .5 before the int cast rounds positive values to nearest: 3 dp at density 1.5 is
 		// 4.5, plus .5 gives 5 px. The cast truncates toward zero, so negative inputs do not round
 		// the same way.
-		return (int) ((double) (dpValue * scale) + .5);
+		return (int) (dpValue * scale + .5);
 	}
 	
 	/**
@@ -40,7 +40,7 @@ public final class MetricsHelper {
 	public static double getInDensityPixels(final Context context, final double pixelValue) {
 		final DisplayMetrics deviceMetrics = context.getResources().getDisplayMetrics();
 		final float scale = deviceMetrics.density;
-		return (int) ((double) (pixelValue / scale) + .5);
+		return (int) (pixelValue / scale + .5);
 	}
 
 	/**
