@@ -83,7 +83,7 @@ public class HttpRequestBuilder {
 		// json must not be null. Each key becomes one parameter, with its value read as a string.
 		Iterator<String> keys = json.keys();
 		while (keys.hasNext()) {
-			String key = (String) keys.next();
+			String key = keys.next();
 			// Parameters accumulate across calls; duplicate names are kept, not replaced.
 			this.parameters.add(new BasicNameValuePair(key, json.getString(key)));
 		}
