@@ -61,8 +61,7 @@ public final class DateHelper {
 	}
 
 	public synchronized static DateHelper withDefault() {
-		Locale locale = Locale.getDefault();
-		return with(locale);
+		return with(Locale.getDefault());
 	}
 
 	public synchronized static DateHelper with(final Locale locale) {
@@ -205,9 +204,7 @@ public final class DateHelper {
 	 * The ParseException is caught by the public callers, which log it and return null.
 	 */
 	private Date parse(final String date, final String pattern) throws ParseException {
-		Date result = null;
-		result = this.getFormatter(pattern).parse(date);
-		return result;
+		return this.getFormatter(pattern).parse(date);
 	}
 
 	private SimpleDateFormat getFormatter(final String pattern) {
