@@ -91,8 +91,7 @@ public class FragmentDataExchangeManager {
 			dataStore.put(to, fragmentData);
 
 		} else {
-			String toName = String.valueOf(to);
-			throw new UnsupportedOperationException("Não é possivel enviar mais dados para o fragment (" + toName + ")" +
+			throw new UnsupportedOperationException("Não é possivel enviar mais dados para o fragment (" + to + ")" +
 					" antes que o mesmo tenha recebido os dados enviados anteriormente.");
 		}
 	}
