@@ -444,39 +444,39 @@ public class GridButton extends LinearLayout implements View.OnTouchListener {
 					bitmap.recycle();
 
 				Canvas canvas = new Canvas(withBorderBitmap);
-				Paint mBorderPaint;
+				Paint borderPaint;
 
 				if (borderWidth > 0) {
-					mBorderPaint = getBorderPaint(borderColor, borderWidth);
+					borderPaint = getBorderPaint(borderColor, borderWidth);
 
 					// The stroke is centered on the bitmap edges, so only half of it is visible. A
 					// borderWidth of 4 shows about 2 pixels on each side.
-					canvas.drawRect(0.0f, 0.0f, withBorderBitmap.getWidth(), withBorderBitmap.getHeight(), mBorderPaint);
+					canvas.drawRect(0.0f, 0.0f, withBorderBitmap.getWidth(), withBorderBitmap.getHeight(), borderPaint);
 				} else if (borderWidthTop > 0 || borderWidthBottom > 0 || borderWidthLeft > 0 || borderWidthRight > 0) {
 					if (borderWidthTop > 0) {
-						mBorderPaint = getBorderPaint(borderColor, borderWidthTop);
+						borderPaint = getBorderPaint(borderColor, borderWidthTop);
 
 						// Same for each side: a line drawn on the edge shows about half its width,
 						// so borderWidthTop 6 shows about 3 pixels.
-						canvas.drawLine(0, 0, withBorderBitmap.getWidth(), 0, mBorderPaint);
+						canvas.drawLine(0, 0, withBorderBitmap.getWidth(), 0, borderPaint);
 					}
 
 					if (borderWidthBottom > 0) {
-						mBorderPaint = getBorderPaint(borderColor, borderWidthBottom);
+						borderPaint = getBorderPaint(borderColor, borderWidthBottom);
 
-						canvas.drawLine(0, withBorderBitmap.getHeight(), withBorderBitmap.getWidth(), withBorderBitmap.getHeight(), mBorderPaint);
+						canvas.drawLine(0, withBorderBitmap.getHeight(), withBorderBitmap.getWidth(), withBorderBitmap.getHeight(), borderPaint);
 					}
 
 					if (borderWidthLeft > 0) {
-						mBorderPaint = getBorderPaint(borderColor, borderWidthLeft);
+						borderPaint = getBorderPaint(borderColor, borderWidthLeft);
 
-						canvas.drawLine(0, 0, 0, withBorderBitmap.getHeight(), mBorderPaint);
+						canvas.drawLine(0, 0, 0, withBorderBitmap.getHeight(), borderPaint);
 					}
 
 					if (borderWidthRight > 0) {
-						mBorderPaint = getBorderPaint(borderColor, borderWidthRight);
+						borderPaint = getBorderPaint(borderColor, borderWidthRight);
 
-						canvas.drawLine(withBorderBitmap.getWidth(), 0, withBorderBitmap.getWidth(), withBorderBitmap.getHeight(), mBorderPaint);
+						canvas.drawLine(withBorderBitmap.getWidth(), 0, withBorderBitmap.getWidth(), withBorderBitmap.getHeight(), borderPaint);
 					}
 				}
 
@@ -489,16 +489,16 @@ public class GridButton extends LinearLayout implements View.OnTouchListener {
 		ResourceHelper.setBackgroundDrawable(this, drawable);
 	}
 
-	private Paint getBorderPaint(int mBorderColor, int mBorderWidth) {
-		Paint mBorderPaint = new Paint();
+	private Paint getBorderPaint(int color, int width) {
+		Paint borderPaint = new Paint();
 
-		mBorderPaint.setStyle(Paint.Style.STROKE);
+		borderPaint.setStyle(Paint.Style.STROKE);
 		// With anti-aliasing off, the border edges are drawn as hard pixels.
-		mBorderPaint.setAntiAlias(false);
-		mBorderPaint.setColor(mBorderColor);
-		mBorderPaint.setStrokeWidth(mBorderWidth);
+		borderPaint.setAntiAlias(false);
+		borderPaint.setColor(color);
+		borderPaint.setStrokeWidth(width);
 
-		return mBorderPaint;
+		return borderPaint;
 	}
 
 	public final void setOnGridButtonClickListener(OnGridButtonClickListener onGridButtonClickListener) {
