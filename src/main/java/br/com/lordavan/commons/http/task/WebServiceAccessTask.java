@@ -170,8 +170,8 @@ public class WebServiceAccessTask<T> extends AsyncTask<Void, Object, T> {
         this.requestType = type;
     }
 
-    public final void setTraceEnabled(boolean t) {
-        this.traceEnabled = t;
+    public final void setTraceEnabled(boolean traceEnabled) {
+        this.traceEnabled = traceEnabled;
     }
 
 }
