@@ -7,7 +7,7 @@ import br.com.lordavan.commons.http.connection.HttpResponseResult;
  */
 public interface WebServiceAccessTaskContract<Param> {
 
-    Param doInBackground(HttpResponseResult params) throws Exception;
+    Param doInBackground(HttpResponseResult response) throws Exception;
 
     void onBeforeExecute();
 

@@ -18,7 +18,7 @@ public abstract class WebServiceAccessTaskListener<Param> implements WebServiceA
      * Metodo executado em background de maneira assincrona.
      */
     @Override
-    public Param doInBackground(HttpResponseResult params) throws Exception {
+    public Param doInBackground(HttpResponseResult response) throws Exception {
         // With no override, onAfterExecute receives null.
         return null;
     }
