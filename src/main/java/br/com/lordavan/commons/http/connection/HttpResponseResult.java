@@ -3,6 +3,7 @@ package br.com.lordavan.commons.http.connection;
 import android.content.Context;
 
 import br.com.lordavan.commons.http.HttpHelper;
+import br.com.lordavan.commons.http.contract.Constants;
 
 import ch.boye.httpclientandroidlib.HttpResponse;
 import ch.boye.httpclientandroidlib.ParseException;
@@ -47,7 +48,7 @@ public class HttpResponseResult {
 	 * @throws IOException se nao for possivel obter o contedudo.
 	 */
 	public final String getResult() throws ParseException, IOException {
-		return getResult("utf-8");
+		return getResult(Constants.UTF8);
 	}
 
 	/**
