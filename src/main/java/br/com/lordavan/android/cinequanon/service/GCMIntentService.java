@@ -101,7 +101,7 @@ public class GCMIntentService extends IntentService {
                                     user.setTotalUnreadNotifications(user.getTotalUnreadNotifications() + 1);
 
                                     EventNotificationReceived event = new EventNotificationReceived();
-                                    event.notificatioNType = currentNotificationType;
+                                    event.notificationType = currentNotificationType;
                                     CinequanonContext.getInstance().bus.post(event);
                                     break;
                                 case MESSAGE:

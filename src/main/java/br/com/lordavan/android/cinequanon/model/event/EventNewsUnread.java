@@ -13,5 +13,5 @@ public class EventNewsUnread {
 	/**
 	 * Notification type
 	 */
-	public NotificationType notificatioNType;
+	public NotificationType notificationType;
 }

@@ -13,5 +13,5 @@ public class EventNotificationReceived {
 	/**
 	 * Notification type
 	 */
-	public NotificationType notificatioNType;
+	public NotificationType notificationType;
 }
