@@ -190,7 +190,7 @@ public class AuthenticationActivity extends BaseFragmentActivity {
 		Class<? extends Activity> activity = null;
 		// Users still waiting for permission go to WaitingPermissionActivity instead of the main
 		// screen.
-		if (!CinequanonContext.getUserInstance().istWaitingPermission()) {
+		if (!CinequanonContext.getUserInstance().isWaitingPermission()) {
 			activity = MainActivity.class;
 		} else {
 			activity = WaitingPermissionActivity.class;

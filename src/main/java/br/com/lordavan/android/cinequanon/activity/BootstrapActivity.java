@@ -147,7 +147,7 @@ public class BootstrapActivity extends Activity {
 				
 				// Escolhe activity
 				Class<? extends Activity> activity = null;
-				if (!CinequanonContext.getUserInstance().istWaitingPermission()) {
+				if (!CinequanonContext.getUserInstance().isWaitingPermission()) {
 					activity = MainActivity.class;
 				} else {
 					activity = WaitingPermissionActivity.class;

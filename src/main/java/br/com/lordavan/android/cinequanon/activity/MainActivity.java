@@ -135,7 +135,7 @@ public class MainActivity extends BaseMenuActivity {
 	private void initFirstFragment() {
 		
 		// Local padrao
-		if (!CinequanonContext.getUserInstance().istWaitingInitAccess()) {
+		if (!CinequanonContext.getUserInstance().isWaitingInitAccess()) {
 			FragmentUtil.display(this, new TimelineUserFragment(), true);
 		} else {
 			// Users still waiting for initial access get the no-connection menu item instead of

@@ -97,7 +97,7 @@ public class NoConnectionFragment extends BaseFragment {
             public void onSuccess() {
                 // Users still waiting for permission go to a separate activity. This one finishes,
                 // so back cannot return here.
-                if(CinequanonContext.getUserInstance().istWaitingPermission()) {
+                if(CinequanonContext.getUserInstance().isWaitingPermission()) {
                     ActivityHelper.start(getActivity(), WaitingPermissionActivity.class, AnimationType.SLIDE_LEFT);
                     getActivity().finish();
                 }

@@ -164,7 +164,7 @@ public class User {
 	 * 
 	 * @return waiting permission
 	 */
-	public final boolean istWaitingPermission() {
+	public final boolean isWaitingPermission() {
 		return this.waitingPermission;
 	}
 
@@ -173,7 +173,7 @@ public class User {
 	 * 
 	 * @return waiting init access
 	 */
-	public final boolean istWaitingInitAccess() {
+	public final boolean isWaitingInitAccess() {
 		return this.waitingInitAccess;
 	}
 	
