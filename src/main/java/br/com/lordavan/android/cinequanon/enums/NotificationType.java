@@ -34,8 +34,7 @@ public enum NotificationType {
      * True only for ids 1 through 8.
      */
     public static boolean isValid(long id) {
-        NotificationType plt = valueOf(id);
-        return (plt != null);
+        return valueOf(id) != null;
     }
 
 }

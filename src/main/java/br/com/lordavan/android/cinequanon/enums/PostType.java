@@ -25,8 +25,7 @@ public enum PostType {
      * True only for ids 1 and 2.
      */
     public static boolean isValid(long id) {
-        PostType plt = valueOf(id);
-        return (plt != null);
+        return valueOf(id) != null;
     }
 
 }
