@@ -50,7 +50,7 @@ public class PostCommentsUserFriendsAdapter extends ArrayAdapter<UserMention> {
         // filteredItems returns the row without updating it.
         if (!this.filteredItems.isEmpty()) {
             if (position < this.filteredItems.size()) {
-                (row).updateData(this.filteredItems.get(position));
+                row.updateData(this.filteredItems.get(position));
             }
         }
 

@@ -62,8 +62,8 @@ public class PostLikesListAdapter extends BaseAdapter {
             row = new PostLikeView(context);
         }
 
-        (row).updateData(like);
-        (row).showDivisor(position != this.getCount() - 1);
+        row.updateData(like);
+        row.showDivisor(position != this.getCount() - 1);
 
         return row;
     }

@@ -117,7 +117,7 @@ public class RankingAdapter extends BaseAdapter implements StickyListHeadersAdap
         // Menus are drawn with the requested tab even while LOADING shows, so the highlight
         // follows the user's choice.
         for (HeaderMenuView m : this.menus) {
-            (m).renderMenu(tab);
+            m.renderMenu(tab);
         }
 
         if (!tryRestoreData || !tabHasData) {
@@ -268,7 +268,7 @@ public class RankingAdapter extends BaseAdapter implements StickyListHeadersAdap
                             R.string.ranking_global_obs :
                             R.string.ranking_personal_obs;
 
-                    (obsView).updateData(ResourceHelper.getStr(this.context, i));
+                    obsView.updateData(ResourceHelper.getStr(this.context, i));
                     v = obsView;
                 }
             } else {
@@ -292,7 +292,7 @@ public class RankingAdapter extends BaseAdapter implements StickyListHeadersAdap
 
                             globalMovieView.setParent(parent);
                             globalMovieView.setPosition(position);
-                            (globalMovieView).updateData(movie);
+                            globalMovieView.updateData(movie);
                             v = globalMovieView;
                         }
                         else {
@@ -317,7 +317,7 @@ public class RankingAdapter extends BaseAdapter implements StickyListHeadersAdap
                                 personalCategoryView = (RankingPersonalCategoryView) convertView;
                             }
 
-                            (personalCategoryView).updateData(rating);
+                            personalCategoryView.updateData(rating);
                             v = personalCategoryView;
                         }
                         else {
@@ -345,11 +345,11 @@ public class RankingAdapter extends BaseAdapter implements StickyListHeadersAdap
 
         if (menu == null) {
             menu = new HeaderMenuView(this.context);
-            (menu).setTabListener(this.tabListener);
+            menu.setTabListener(this.tabListener);
             this.menus.add(menu);
         }
 
-        (menu).renderMenu(this.selectedTab);
+        menu.renderMenu(this.selectedTab);
         return menu;
     }
 
@@ -415,7 +415,7 @@ public class RankingAdapter extends BaseAdapter implements StickyListHeadersAdap
             this.selectedTab = this.nextSelectedTab;
 
             for (HeaderMenuView m : this.menus) {
-                (m).renderMenu(this.selectedTab);
+                m.renderMenu(this.selectedTab);
             }
 
             super.notifyDataSetChanged();

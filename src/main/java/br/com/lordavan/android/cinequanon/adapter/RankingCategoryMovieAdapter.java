@@ -64,7 +64,7 @@ public class RankingCategoryMovieAdapter
 
         row.setParent(parent);
         row.setPosition(position);
-        (row).updateData(movie);
+        row.updateData(movie);
 
         return row;
     }
@@ -78,7 +78,7 @@ public class RankingCategoryMovieAdapter
         if (header == null) {
             header = new CategoryHeaderView(this.context);
         }
-        (header).updateData(this.model);
+        header.updateData(this.model);
 
         return header;
     }
