@@ -52,7 +52,7 @@ public class InviteFriendsListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TaggableFriend entry = (TaggableFriend) entries.get(position);
+		TaggableFriend entry = entries.get(position);
 		// A recycled row is reused as InvitableFriendView, since this adapter creates no other row
 		// type.
 		InvitableFriendView row = (InvitableFriendView) convertView;

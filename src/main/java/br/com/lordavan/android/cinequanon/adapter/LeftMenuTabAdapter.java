@@ -73,12 +73,12 @@ public class LeftMenuTabAdapter extends FragmentPagerAdapter {
     }
 
     public void search(int position, String term) {
-        BaseSearchFragment fragment = (BaseSearchFragment) getFragment(position);
+        BaseSearchFragment fragment = getFragment(position);
         fragment.search(term);
     }
 
     public void focusSearchTab(int position, String term) {
-        BaseSearchFragment fragment = (BaseSearchFragment) getFragment(position);
+        BaseSearchFragment fragment = getFragment(position);
         fragment.focus(term);
     }
 

@@ -56,7 +56,7 @@ public class MoviesGenrerAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		MoviesGenrer genrer = (MoviesGenrer) this.genrer.get(position);
+		MoviesGenrer genrer = this.genrer.get(position);
 		GridButton button;
 
 		if (convertView == null) {
