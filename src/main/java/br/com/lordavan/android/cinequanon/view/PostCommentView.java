@@ -98,7 +98,7 @@ public class PostCommentView extends RelativeLayout {
 			commentHolder.divisor.setVisibility(View.VISIBLE);
 		}else{			
 			commentHolder.divisor.setVisibility(View.GONE);
-			value = (int) MetricsHelper.getInPixels(context, 8.0);
+			value = MetricsHelper.getInPixels(context, 8.0);
 		}
 
 		view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), value);
