@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 
 import br.com.lordavan.android.cinequanon.R;
 import br.com.lordavan.android.cinequanon.enums.MoviesGenrer;
@@ -86,7 +87,7 @@ public class MoviesGenrerAdapter extends BaseAdapter {
 		GridButton gridButton = new GridButton(context);
 		gridButton.focusTouchMode = false;
 		gridButton.monitorHover = false;
-		gridButton.orientation = 1;
+		gridButton.orientation = LinearLayout.VERTICAL;
 		gridButton.layoutWidth = (int) MetricsHelper.getDimension(context, R.dimen.register_movie_genrer_button_width);
 		gridButton.layoutHeight = (int) MetricsHelper.getDimension(context, R.dimen.register_movie_genrer_button_height);
 		gridButton.textColor = context.getResources().getColor(R.color.stamp_text);

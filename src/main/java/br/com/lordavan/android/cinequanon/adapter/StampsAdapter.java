@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 
 import br.com.lordavan.android.cinequanon.R;
 import br.com.lordavan.android.cinequanon.enums.Stamps;
@@ -140,7 +141,7 @@ public class StampsAdapter extends BaseAdapter {
         }
 
         grdBotaoCarimbo = new GridButton(this.context);
-        grdBotaoCarimbo.orientation = 1;
+        grdBotaoCarimbo.orientation = LinearLayout.VERTICAL;
         grdBotaoCarimbo.focusTouchMode = false;
         grdBotaoCarimbo.monitorHover = false;
         grdBotaoCarimbo.readOnly = this.readOnly;
