@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.lordavan.android.cinequanon.R;
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import br.com.lordavan.android.cinequanon.helper.TextHelper;
 import br.com.lordavan.android.cinequanon.helper.image.PosterHelper;
 import br.com.lordavan.android.cinequanon.model.MovieSearch;
@@ -57,7 +58,7 @@ public class ClassificationMovieSearchView extends RelativeLayout {
 	 */
 	public void updateData(MovieSearch model) {	
 		if (!aquery.shouldDelay(position, view, parent, model.moviePosterP)) {
-			PosterHelper.setupPosterLoader(aquery, model.moviePosterP, poster, progress, 100);
+			PosterHelper.setupPosterLoader(aquery, model.moviePosterP, poster, progress, Constants.MOVIE_POSTER_P_WIDTH);
 
 		} else {
 			// While delayed, the poster is cleared and hidden and only the progress bar shows.

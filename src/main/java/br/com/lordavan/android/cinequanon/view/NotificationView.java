@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.lordavan.android.cinequanon.R;
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import br.com.lordavan.android.cinequanon.enums.NotificationType;
 import br.com.lordavan.android.cinequanon.helper.TextHelper;
 import br.com.lordavan.android.cinequanon.helper.image.PosterHelper;
@@ -189,7 +190,7 @@ public class NotificationView extends RelativeLayout {
 				// bar.
 				if (!this.model.posterLoaded) {
 					if (!aquery.shouldDelay(position, view, parent, model.poster)) {					
-						PosterHelper.setupPosterLoader(aquery, model.poster, this.poster, progress, 100);
+						PosterHelper.setupPosterLoader(aquery, model.poster, this.poster, progress, Constants.MOVIE_POSTER_P_WIDTH);
 						this.model.posterLoaded = true;
 					} else {
 						this.aquery.id(this.poster).clear();
@@ -199,7 +200,7 @@ public class NotificationView extends RelativeLayout {
 						this.aquery.id(this.poster).invisible();
 					}
 				} else {
-					PosterHelper.setupPosterLoader(aquery, model.poster, this.poster, 100);
+					PosterHelper.setupPosterLoader(aquery, model.poster, this.poster, Constants.MOVIE_POSTER_P_WIDTH);
 				}
 				
 			}

@@ -175,11 +175,11 @@ public class PostView extends RelativeLayout {
 			// progress bar, and later binds load without it.
 			if (!post.posterLoaded) {
 				progress.setVisibility(View.VISIBLE);
-				PosterHelper.setupPosterLoader(aquery, post.poster, poster, progress, 400);
+				PosterHelper.setupPosterLoader(aquery, post.poster, poster, progress, Constants.MOVIE_POSTER_WIDTH);
 				post.posterLoaded = true;
 			} else {
 				progress.setVisibility(View.GONE);
-				PosterHelper.setupPosterLoader(aquery, post.poster, poster, 400);
+				PosterHelper.setupPosterLoader(aquery, post.poster, poster, Constants.MOVIE_POSTER_WIDTH);
 			}
 			
 			poster.setOnDoubleTapListener(new OnClickListener() {

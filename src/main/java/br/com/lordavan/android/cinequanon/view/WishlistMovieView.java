@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.lordavan.android.cinequanon.R;
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import br.com.lordavan.android.cinequanon.helper.TextHelper;
 import br.com.lordavan.android.cinequanon.helper.image.PosterHelper;
 import br.com.lordavan.android.cinequanon.model.MovieSearch;
@@ -85,7 +86,7 @@ public class WishlistMovieView extends RelativeLayout {
 		// cached. Loading is then deferred, and the row shows only the spinner.
 		if (!aquery.shouldDelay(position, view, parent, movie.moviePosterP)) {
 			// API 14 is Android 4.0; older devices request the narrower poster width.
-			int width = Build.VERSION.SDK_INT < 14 ? 50 : 100; // Android 4.0
+			int width = Build.VERSION.SDK_INT < 14 ? 50 : Constants.MOVIE_POSTER_P_WIDTH; // Android 4.0
 
 			PosterHelper.setupPosterLoader(aquery, movie.moviePosterP, poster, progress, width);
 			PosterHelper.setupPosterLoader(aquery, movie.moviePosterP, posterBG, width);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.lordavan.android.cinequanon.R;
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import br.com.lordavan.android.cinequanon.enums.PostType;
 import br.com.lordavan.android.cinequanon.enums.RatingStars;
 import br.com.lordavan.android.cinequanon.helper.ContextMenuHelper;
@@ -88,9 +89,9 @@ public class PostSmallView extends RelativeLayout {
         // them to decide whether to defer the image load for this row.
         if (!aquery.shouldDelay(this.position, view, parent, post.poster)) {
             // Sponsored posters load at width 400, all others at 100.
-            int width = 100;
+            int width = Constants.MOVIE_POSTER_P_WIDTH;
             if (postType == PostType.SPONSORED) {
-                width = 400;
+                width = Constants.MOVIE_POSTER_WIDTH;
             }
 
             String posterP;

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.lordavan.android.cinequanon.R;
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import br.com.lordavan.android.cinequanon.enums.RatingStars;
 import br.com.lordavan.android.cinequanon.helper.ContextMenuHelper;
 import br.com.lordavan.android.cinequanon.helper.TextHelper;
@@ -90,9 +91,9 @@ public class RankingGlobalMovieView extends RelativeLayout {
 
             // The poster and its background both load posterP at width 100.
             PosterHelper.setupPosterLoader(this.aquery, movie.posterP, poster,
-                    this.progress, 100);
+                    this.progress, Constants.MOVIE_POSTER_P_WIDTH);
             PosterHelper.setupPosterLoader(this.aquery, movie.posterP, posterBG,
-                    100);
+                    Constants.MOVIE_POSTER_P_WIDTH);
 
         } else {
             // When the load is deferred, the poster and background are hidden and only the

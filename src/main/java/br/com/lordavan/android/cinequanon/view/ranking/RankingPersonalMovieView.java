@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.lordavan.android.cinequanon.R;
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import br.com.lordavan.android.cinequanon.helper.TextHelper;
 import br.com.lordavan.android.cinequanon.helper.image.PosterHelper;
 import br.com.lordavan.android.cinequanon.model.json.RatingPersonalMovie;
@@ -101,8 +102,8 @@ public class RankingPersonalMovieView extends RelativeLayout {
 			aquery.id(posterBG).invisible();
 		}
 		else {
-			PosterHelper.setupPosterLoader(aquery, movie.poster, poster, progress, 100);
-			PosterHelper.setupPosterLoader(aquery, movie.poster, posterBG, 100);
+			PosterHelper.setupPosterLoader(aquery, movie.poster, poster, progress, Constants.MOVIE_POSTER_P_WIDTH);
+			PosterHelper.setupPosterLoader(aquery, movie.poster, posterBG, Constants.MOVIE_POSTER_P_WIDTH);
 		}
 
 		title.setMaxLines(2);
