@@ -86,7 +86,7 @@ public class WishlistMovieView extends RelativeLayout {
 		// cached. Loading is then deferred, and the row shows only the spinner.
 		if (!aquery.shouldDelay(position, view, parent, movie.moviePosterP)) {
 			// API 14 is Android 4.0; older devices request the narrower poster width.
-			int width = Build.VERSION.SDK_INT < 14 ? 50 : Constants.MOVIE_POSTER_P_WIDTH; // Android 4.0
+			int width = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? 50 : Constants.MOVIE_POSTER_P_WIDTH; // Android 4.0
 
 			PosterHelper.setupPosterLoader(aquery, movie.moviePosterP, poster, progress, width);
 			PosterHelper.setupPosterLoader(aquery, movie.moviePosterP, posterBG, width);

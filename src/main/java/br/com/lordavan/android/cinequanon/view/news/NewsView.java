@@ -120,7 +120,7 @@ public class NewsView extends RelativeLayout {
       thumbContainer.setBackgroundResource(thumbBG);
 
       // View.setAlpha is only available from API 11 on
-      if (Build.VERSION.SDK_INT < 11) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
          AlphaAnimation animation = new AlphaAnimation(thumbAlpha, thumbAlpha);
          // A zero-length animation that fills after it ends holds the alpha as a fixed state.
