@@ -36,8 +36,8 @@ public class LoadingView extends RelativeLayout {
             view.setLayoutParams(mainParams);
 
             LayoutParams ctParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, which centers the container in this view.
-            ctParams.addRule(CENTER_IN_PARENT, -1);
+            // RelativeLayout.TRUE centers the container in this view.
+            ctParams.addRule(CENTER_IN_PARENT, TRUE);
             container.setLayoutParams(ctParams);
          }
       });
