@@ -106,8 +106,8 @@ public class NewsView extends RelativeLayout {
       // unread ones.
       timeStampColor = model.readed ? R.color.news_item_title : R.color.news_item_timestamp;
 
-      int feedoColor;
-      feedoColor = model.readed ? R.color.news_item_title : R.color.news_item_feed;
+      int feedColor;
+      feedColor = model.readed ? R.color.news_item_title : R.color.news_item_feed;
 
       int thumbBG;
       thumbBG = model.readed ? R.drawable.default_movie_poster_bg : R.drawable.default_news_thumb_bg;
@@ -116,7 +116,7 @@ public class NewsView extends RelativeLayout {
       thumbAlpha = model.readed ? 0.5f : 1.0f;
 
       timestamp.setTextColor(ResourceHelper.getColor(context, timeStampColor));
-      feed.setTextColor(ResourceHelper.getColor(context, feedoColor));
+      feed.setTextColor(ResourceHelper.getColor(context, feedColor));
       thumbContainer.setBackgroundResource(thumbBG);
 
       // View.setAlpha is only available from API 11 on
