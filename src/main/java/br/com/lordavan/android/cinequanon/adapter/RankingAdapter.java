@@ -264,11 +264,11 @@ public class RankingAdapter extends BaseAdapter implements StickyListHeadersAdap
                         obsView = (RankingTextObsView) convertView;
                     }
 
-                    int i = this.selectedTab == RankingTabType.GLOBAL ?
+                    int obsTextId = this.selectedTab == RankingTabType.GLOBAL ?
                             R.string.ranking_global_obs :
                             R.string.ranking_personal_obs;
 
-                    obsView.updateData(ResourceHelper.getStr(this.context, i));
+                    obsView.updateData(ResourceHelper.getStr(this.context, obsTextId));
                     v = obsView;
                 }
             } else {
