@@ -449,15 +449,15 @@ public class PostView extends RelativeLayout {
 				task.addParameter("postID", post.postID);
 				task.execute();
 				
-				int i;
+				int messageId;
 				
 				if (tagged) {
-					i = R.string.alert_success_wishlist_add;
+					messageId = R.string.alert_success_wishlist_add;
 				} else {
-					i = R.string.alert_success_wishlist_remove;
+					messageId = R.string.alert_success_wishlist_remove;
 				}
 				
-				NotificationHelper.longToast(context, ResourceHelper.getStr(context, i));
+				NotificationHelper.longToast(context, ResourceHelper.getStr(context, messageId));
 			}
 		});
 		
@@ -571,7 +571,7 @@ public class PostView extends RelativeLayout {
 	}
 	
 	private void renderLikeAction(boolean liked) {
-		int res, color, i;
+		int res, color, textId;
 		
 		if (liked) {
 			res = R.drawable.icon_post_like_hover;
@@ -586,14 +586,14 @@ public class PostView extends RelativeLayout {
 		}
 		
 		if (liked) {
-			i = R.string.post_action_liked;
+			textId = R.string.post_action_liked;
 		} else {
-			i = R.string.post_action_like;
+			textId = R.string.post_action_like;
 		}
 
 		btActionLike.setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0);
 		btActionLike.setTextColor(ResourceHelper.getColor(context, color));
-		btActionLike.setText(ResourceHelper.getStr(context, i));
+		btActionLike.setText(ResourceHelper.getStr(context, textId));
 	}
 	
 	private void renderWishlistAction(boolean remember) {
