@@ -124,10 +124,10 @@ public class NotificationView extends RelativeLayout {
 		user.setColorId(R.color.comments_username);
 		
 		// valueOf(long) gives null for a type id that NotificationType does not know.
-		NotificationType tag = NotificationType.valueOf(model.type);
-		if (tag != null)
+		NotificationType notificationType = NotificationType.valueOf(model.type);
+		if (notificationType != null)
 		{
-			switch (tag) 
+			switch (notificationType) 
 			{
 				case LIKE_POST:
 					contentMessage.append(user.getVisibleIdentifier());
