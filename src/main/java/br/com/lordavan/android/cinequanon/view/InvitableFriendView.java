@@ -41,7 +41,7 @@ public class InvitableFriendView extends RelativeLayout {
 		aquery = new AQuery(context);
 		
 		// Child views are looked up once here, so updateData does no findViewById per bind.
-		this.holder = loadLikeHolder(this.view);	
+		this.holder = loadFriendHolder(this.view);	
 	}
 	
 	public void updateData(TaggableFriend model)
@@ -67,7 +67,7 @@ public class InvitableFriendView extends RelativeLayout {
 		}
 	}
 	
-	private FriendHolder loadLikeHolder(View view) {
+	private FriendHolder loadFriendHolder(View view) {
 		FriendHolder holder = new FriendHolder();
 		holder.image = (RoundedImageView)view.findViewById(R.id.image);
 		holder.name = (TextView)view.findViewById(R.id.friend_name);
