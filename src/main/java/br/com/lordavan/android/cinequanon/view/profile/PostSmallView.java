@@ -166,9 +166,9 @@ public class PostSmallView extends RelativeLayout {
      */
     private void viewPost() {
         if (this.post != null) {
-            EventPostView eventRating = new EventPostView();
-            eventRating.postID = post.postID;
-            CinequanonContext.getInstance().bus.post(eventRating);
+            EventPostView event = new EventPostView();
+            event.postID = post.postID;
+            CinequanonContext.getInstance().bus.post(event);
         }
     }
 
