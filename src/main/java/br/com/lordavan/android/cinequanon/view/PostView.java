@@ -414,8 +414,7 @@ public class PostView extends RelativeLayout {
 				post.liked = liked;
 				
 				AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
-				String postId = post.postID;
-				task.setUrl(Constants.API_V1_URL + postId + "/like");
+				task.setUrl(Constants.API_V1_URL + post.postID + "/like");
 				task.setRequestType(RequestType.POST);
 				task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
                 task.addParameter("like", bLiked.toString());
