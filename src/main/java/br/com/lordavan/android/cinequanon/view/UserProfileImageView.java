@@ -97,8 +97,8 @@ public class UserProfileImageView extends ImageView {
 		canvas.drawCircle(circleCenter, circleCenter, circleCenter - insetThirdPaint, bitmapPaint);
 	}
 
-	private int getInPixels(double i) {
-		return MetricsHelper.getInPixels(getContext(), i);
+	private int getInPixels(double dpValue) {
+		return MetricsHelper.getInPixels(getContext(), dpValue);
 	}
 	
 }
