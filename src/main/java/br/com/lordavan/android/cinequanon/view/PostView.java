@@ -175,11 +175,11 @@ public class PostView extends RelativeLayout {
 			// progress bar, and later binds load without it.
 			if (!post.posterLoaded) {
 				progress.setVisibility(View.VISIBLE);
-				PosterHelper.setupPosterLoader(aquery, post.poster, poster, progress, 400);
+				PosterHelper.setupPosterLoader(aquery, post.poster, poster, progress, Constants.MOVIE_POSTER_WIDTH);
 				post.posterLoaded = true;
 			} else {
 				progress.setVisibility(View.GONE);
-				PosterHelper.setupPosterLoader(aquery, post.poster, poster, 400);
+				PosterHelper.setupPosterLoader(aquery, post.poster, poster, Constants.MOVIE_POSTER_WIDTH);
 			}
 			
 			poster.setOnDoubleTapListener(new OnClickListener() {
@@ -414,8 +414,7 @@ public class PostView extends RelativeLayout {
 				post.liked = liked;
 				
 				AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
-				String postId = post.postID;
-				task.setUrl(Constants.API_V1_URL + postId + "/like");
+				task.setUrl(Constants.API_V1_URL + post.postID + "/like");
 				task.setRequestType(RequestType.POST);
 				task.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());
                 task.addParameter("like", bLiked.toString());
@@ -449,15 +448,15 @@ public class PostView extends RelativeLayout {
 				task.addParameter("postID", post.postID);
 				task.execute();
 				
-				int i;
+				int messageId;
 				
 				if (tagged) {
-					i = R.string.alert_success_wishlist_add;
+					messageId = R.string.alert_success_wishlist_add;
 				} else {
-					i = R.string.alert_success_wishlist_remove;
+					messageId = R.string.alert_success_wishlist_remove;
 				}
 				
-				NotificationHelper.longToast(context, ResourceHelper.getStr(context, i));
+				NotificationHelper.longToast(context, ResourceHelper.getStr(context, messageId));
 			}
 		});
 		
@@ -571,7 +570,7 @@ public class PostView extends RelativeLayout {
 	}
 	
 	private void renderLikeAction(boolean liked) {
-		int res, color, i;
+		int res, color, textId;
 		
 		if (liked) {
 			res = R.drawable.icon_post_like_hover;
@@ -586,14 +585,14 @@ public class PostView extends RelativeLayout {
 		}
 		
 		if (liked) {
-			i = R.string.post_action_liked;
+			textId = R.string.post_action_liked;
 		} else {
-			i = R.string.post_action_like;
+			textId = R.string.post_action_like;
 		}
 
 		btActionLike.setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0);
 		btActionLike.setTextColor(ResourceHelper.getColor(context, color));
-		btActionLike.setText(ResourceHelper.getStr(context, i));
+		btActionLike.setText(ResourceHelper.getStr(context, textId));
 	}
 	
 	private void renderWishlistAction(boolean remember) {
