@@ -130,7 +130,7 @@ public class MovieActionFragment extends BaseFragment {
         // dotted and dotless i.
         this.name.setText(this.movieSearch.movieTitlePTBR.toUpperCase(Locale.US));
 
-        PosterHelper.setupPosterLoader(aquery, this.movieSearch.moviePosterG, R.id.poster, R.id.poster_progress, 400);
+        PosterHelper.setupPosterLoader(aquery, this.movieSearch.moviePosterG, R.id.poster, R.id.poster_progress, Constants.MOVIE_POSTER_WIDTH);
     }
 
     @Override

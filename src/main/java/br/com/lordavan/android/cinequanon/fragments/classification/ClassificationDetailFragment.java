@@ -274,7 +274,7 @@ public class ClassificationDetailFragment extends FacebookDataFragment {
         });
 
         //set poster
-        PosterHelper.setupPosterLoader(aquery, movieSearch.moviePosterP, poster, 100);
+        PosterHelper.setupPosterLoader(aquery, movieSearch.moviePosterP, poster, Constants.MOVIE_POSTER_P_WIDTH);
 
         //set onclick
         poster.setOnDoubleTapListener(new View.OnClickListener() {
