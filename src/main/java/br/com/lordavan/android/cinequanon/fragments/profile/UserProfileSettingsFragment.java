@@ -287,7 +287,7 @@ public class UserProfileSettingsFragment extends BaseFragment {
 
 		TwoWayGridView movieGenrerContent = (TwoWayGridView) this.aquery.id(R.id.movie_genrer_list).getView();
 		movieGenrerContent.setAdapter(this.genrerAdapter);
-		this.imgChooseHelper = new ImageChooserHelper(this, this.userImage, 200, 200);
+		this.imgChooseHelper = new ImageChooserHelper(this, this.userImage, Constants.PROFILE_IMAGE_WIDTH, Constants.PROFILE_IMAGE_HEIGHT);
 
 		// If the profile arrived before the view was built, the fields are filled here.
 		// onDataReceived fills them directly when it arrives later.

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import br.com.lordavan.android.cinequanon.R;
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import br.com.lordavan.android.cinequanon.enums.LoginType;
 import br.com.lordavan.android.cinequanon.fragments.base.BaseFragment;
 import br.com.lordavan.android.cinequanon.helper.FacebookHelper;
@@ -89,7 +90,7 @@ public class UserRegisterFormFragment extends BaseFragment {
 		context = getContext();
 
 		birthday = null;
-		imgChooseHelper = new ImageChooserHelper(this, null, 200, 200);
+		imgChooseHelper = new ImageChooserHelper(this, null, Constants.PROFILE_IMAGE_WIDTH, Constants.PROFILE_IMAGE_HEIGHT);
 
 		listenerDateSet = new DatePickerDialog.OnDateSetListener() {
 
