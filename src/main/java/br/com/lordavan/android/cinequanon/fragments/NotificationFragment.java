@@ -280,7 +280,7 @@ public class NotificationFragment extends BaseTrackedFragment implements HeaderL
             public void run() {
                 requestList();
             }
-        }, 250);
+        }, Constants.UI_DELAY);
     }
 
     private void requestList() {

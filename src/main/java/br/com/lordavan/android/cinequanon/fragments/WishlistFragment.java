@@ -216,7 +216,7 @@ public class WishlistFragment extends BaseTrackedFragment implements HeaderListe
 				public void run() {
 					requestList();
 				}
-			}, 250);
+			}, Constants.UI_DELAY);
 		}
 	}
 	

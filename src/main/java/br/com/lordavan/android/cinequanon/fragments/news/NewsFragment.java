@@ -202,7 +202,7 @@ public class NewsFragment extends BaseTrackedFragment implements HeaderListener,
             public void run() {
                 requestList();
             }
-        }, 250);
+        }, Constants.UI_DELAY);
     }
 
     private void requestList() {

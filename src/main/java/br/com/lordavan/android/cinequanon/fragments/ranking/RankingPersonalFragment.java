@@ -117,7 +117,7 @@ public class RankingPersonalFragment extends BaseFragment implements HeaderListe
 			public void run() {
 				requestList();								
 			}
-		}, 250);
+		}, Constants.UI_DELAY);
 	}
 	
 	private void requestList(){		

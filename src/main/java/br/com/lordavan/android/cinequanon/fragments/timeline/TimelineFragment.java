@@ -359,7 +359,7 @@ public abstract class TimelineFragment extends BaseTrackedFragment implements He
                 public void run() {
                     requestTimeline();
                 }
-            }, 250);
+            }, Constants.UI_DELAY);
         }
     }
 
