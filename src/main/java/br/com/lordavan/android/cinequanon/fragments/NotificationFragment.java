@@ -339,7 +339,7 @@ public class NotificationFragment extends BaseTrackedFragment implements HeaderL
 
                 // The server pages by 12. Twelve entries keep paging open; 7, 0 or a null result
                 // end it.
-                if (resources == null || resources.isEmpty() || (resources.size() < 12)) {
+                if (resources == null || resources.isEmpty() || (resources.size() < Constants.QUERY_BATCH_SIZE)) {
                     NotificationFragment.this.listAdapter.notifyEndOfList();
                 } else {
                     NotificationFragment.this.listAdapter.notifyHasMore();
@@ -348,7 +348,7 @@ public class NotificationFragment extends BaseTrackedFragment implements HeaderL
                 // Page only advances when entries arrive, so page 0 here means this response
                 // brought nothing; with an empty adapter too, the empty-state view replaces the
                 // list.
-                if (NotificationFragment.this.page == 0 && (resources == null || resources.size() < 12) && NotificationFragment.this.listAdapter.getCount() == 0) {
+                if (NotificationFragment.this.page == 0 && (resources == null || resources.size() < Constants.QUERY_BATCH_SIZE) && NotificationFragment.this.listAdapter.getCount() == 0) {
                     NotificationFragment.this.noData.setVisibility(View.VISIBLE);
                     NotificationFragment.this.listView.setVisibility(View.GONE);
                 } else {

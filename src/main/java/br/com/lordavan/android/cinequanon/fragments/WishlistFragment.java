@@ -267,7 +267,7 @@ public class WishlistFragment extends BaseTrackedFragment implements HeaderListe
 				
 				// A page holds up to 12 entries, so a shorter one ends the list: 12 entries keep
 				// paging on, while 7 or none stop it.
-				if (result == null || result.isEmpty() || result.size() < 12L) {
+				if (result == null || result.isEmpty() || result.size() < Constants.QUERY_BATCH_SIZE) {
 					listAdapter.notifyEndOfList();
 				} else {
 					listAdapter.notifyHasMore();
@@ -275,7 +275,7 @@ public class WishlistFragment extends BaseTrackedFragment implements HeaderListe
 				
 				// page can still be 0 here only if the first request added nothing, so an empty
 				// adapter then shows the no-data view.
-				if (page == 0 && (result == null || result.size() < 12L) && listAdapter.getCount() == 0) {
+				if (page == 0 && (result == null || result.size() < Constants.QUERY_BATCH_SIZE) && listAdapter.getCount() == 0) {
 					noData.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
 				} else {

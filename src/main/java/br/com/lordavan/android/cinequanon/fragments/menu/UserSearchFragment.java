@@ -96,12 +96,12 @@ public class UserSearchFragment extends BaseSearchFragment
                         // 12 or more users keep paging open and fewer end it; for example, 12
                         // gives notifyHasMore and 11 gives notifyEndOfList. A searchAll request
                         // never pages further.
-                        if(result != null && result.size() >= 12 && !searchAll) adapter.notifyHasMore();
+                        if(result != null && result.size() >= Constants.QUERY_BATCH_SIZE && !searchAll) adapter.notifyHasMore();
                         else adapter.notifyEndOfList();
 
                         // page is 0 here only when this response added nothing. An empty first
                         // response is always below 12, so it shows the no-result text.
-                        if(page == 0 && (result == null || result.size() < 12))
+                        if(page == 0 && (result == null || result.size() < Constants.QUERY_BATCH_SIZE))
                         {
                             noResult.setText(ResourceHelper.getStr(context, R.string.search_users_no_results));
                             noResult.setVisibility(View.VISIBLE);

@@ -250,12 +250,12 @@ public class NewsFragment extends BaseTrackedFragment implements HeaderListener,
                     page++;
                 }
 
-                if(result == null || result.isEmpty() || result.size() < 12L)
+                if(result == null || result.isEmpty() || result.size() < Constants.QUERY_BATCH_SIZE)
                     listAdapter.notifyEndOfList();
                 else
                     listAdapter.notifyHasMore();
 
-                if(page == 0 && (result == null || result.size() < 12L) && listAdapter.getCount() == 0) {
+                if(page == 0 && (result == null || result.size() < Constants.QUERY_BATCH_SIZE) && listAdapter.getCount() == 0) {
                     saveLastNews();
 
                     noData.setVisibility(View.VISIBLE);

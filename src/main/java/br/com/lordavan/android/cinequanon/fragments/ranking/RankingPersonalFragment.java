@@ -159,7 +159,7 @@ public class RankingPersonalFragment extends BaseFragment implements HeaderListe
 					
 					// Fewer than 12 entries marks the last page. A reply of 12 keeps scrolling
 					// enabled, while one of 7 stops it for good.
-					if(result == null || result.isEmpty() || result.size() < 12){
+					if(result == null || result.isEmpty() || result.size() < Constants.QUERY_BATCH_SIZE){
 						canScroll = false;
 					}
 					

@@ -179,7 +179,7 @@ public abstract class TimelineFragment extends BaseTrackedFragment implements He
                 }
 
                 // A full page holds 12 posts
-                if ((result != null) && (!result.isEmpty()) && (result.size() >= 12)) {
+                if ((result != null) && (!result.isEmpty()) && (result.size() >= Constants.QUERY_BATCH_SIZE)) {
                     listAdapter.notifyHasMore();
                 } else {
                     listAdapter.notifyEndOfList();
@@ -187,7 +187,7 @@ public abstract class TimelineFragment extends BaseTrackedFragment implements He
 
                 // The empty view shows only when a first page returned a short or null result and
                 // the adapter holds nothing.
-                if ((lowestDate == null) && ((result == null)|| result.size() < 12) && (listAdapter.getCount() == 0)) {
+                if ((lowestDate == null) && ((result == null)|| result.size() < Constants.QUERY_BATCH_SIZE) && (listAdapter.getCount() == 0)) {
                     removeBG();
                     noPosts.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
