@@ -160,7 +160,7 @@ public class RankingFragment extends BaseTrackedFragment implements HeaderListen
 
 		ListView view = this.list.getWrappedList();
 		AbsListView.OnScrollListener listener = this.list.getWrappedListListener();
-		view.setTag(0x40ff0002, listener);
+		view.setTag(com.androidquery.util.Constants.TAG_SCROLL_LISTENER, listener);
 
 		this.adapter.initData(this.getActivity());
 

@@ -88,7 +88,7 @@ public class RankingPersonalFragment extends BaseFragment implements HeaderListe
 		AbsListView.OnScrollListener listener = list.getWrappedListListener();
 		
 		// keeps the wrapped list's scroll listener under a fixed tag key
-		listView.setTag(1090453506, listener);
+		listView.setTag(com.androidquery.util.Constants.TAG_SCROLL_LISTENER, listener);
 		
 		loadingMovies = false;
 	}
