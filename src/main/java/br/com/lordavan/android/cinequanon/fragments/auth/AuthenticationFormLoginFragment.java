@@ -106,7 +106,7 @@ public class AuthenticationFormLoginFragment extends BaseAuthenticationFragment 
                         @Override
                         public void onClick(final int buttonPosition, final Dialog dialog) {
                            // Usuário confirmou a recuperação de senha.
-                           if (buttonPosition == 1) {
+                           if (buttonPosition == DialogHelper.BUTTON_CONFIRM) {
                               NotificationHelper.longToast(context, R.string.auth_forgot_password_alert);
 
                               final WebServiceAccessTask<UserCreated> task = new WebServiceAccessTask<UserCreated>();

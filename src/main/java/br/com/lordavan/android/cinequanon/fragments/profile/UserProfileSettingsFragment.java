@@ -210,7 +210,7 @@ public class UserProfileSettingsFragment extends BaseFragment {
 							@Override
 							public void onClick(int buttonPosition, Dialog dialog) {
 								// 1 is the confirming button
-								if (buttonPosition == 1) {
+								if (buttonPosition == DialogHelper.BUTTON_CONFIRM) {
 									AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
 									task.setUrl(Constants.API_V1_URL + CinequanonContext.getUserInstance()
 											.getUserIdentifier().getID() + "/deleteAccount");
@@ -239,7 +239,7 @@ public class UserProfileSettingsFragment extends BaseFragment {
 							@Override
 							public void onClick(int buttonPosition, Dialog dialog) {
 								// 1 is the confirming button
-								if (buttonPosition == 1) {
+								if (buttonPosition == DialogHelper.BUTTON_CONFIRM) {
 									AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
 									task.setUrl(Constants.API_V1_URL + CinequanonContext.getUserInstance()
 											.getUserIdentifier().getID() + "/restoreAccount");
