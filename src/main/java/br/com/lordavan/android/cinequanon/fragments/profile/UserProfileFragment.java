@@ -364,7 +364,7 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
   @Override
   public void onScrollStateChanged(AbsListView view, int scrollState) {
     // 0 is SCROLL_STATE_IDLE, so the header is updated only once scrolling stops.
-    if (scrollState == 0) {
+    if (scrollState == SCROLL_STATE_IDLE) {
       toggleHeaderInfo();
     }
   }
