@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import br.com.lordavan.android.cinequanon.R;
 import br.com.lordavan.android.cinequanon.activity.MainActivity;
 import br.com.lordavan.android.cinequanon.adapter.InviteFriendsListAdapter;
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import br.com.lordavan.android.cinequanon.fragments.base.FacebookDataFragment;
 import br.com.lordavan.android.cinequanon.helper.header.HeaderButtonType;
 import br.com.lordavan.android.cinequanon.helper.header.HeaderSpecification;
@@ -148,15 +149,15 @@ public class InviteFriendsFragment extends FacebookDataFragment implements Heade
 
         Session activeSession = Session.getActiveSession();
 
-        OpenGraphAction action = OpenGraphAction.Factory.createForPost("cinequanon:convidar");
+        OpenGraphAction action = OpenGraphAction.Factory.createForPost(Constants.ACTION_FACEBOOK_INVITE);
         action.setMessage("Demais!");
 
         List<GraphUser> tags = new ArrayList<GraphUser>();
 
         /* Create an open graph object instance */
-        FacebookPostObject facebookObject = new FacebookPostObject("app");
+        FacebookPostObject facebookObject = new FacebookPostObject(Constants.ACTION_FACEBOOK_INVITE_OBJECT);
         facebookObject.addParam("title", "Cinequanon");
-        facebookObject.addParam("type", "cinequanon:app");
+        facebookObject.addParam("type", Constants.ACTION_FACEBOOK_INVITE_OBJECT_TYPE);
 
         OpenGraphObject fbObject = OpenGraphObject.Factory.createForPost(facebookObject.getObjectName());
         for (NameValuePair p : facebookObject.getParams()) {

@@ -477,9 +477,9 @@ public class ClassificationDetailFragment extends FacebookDataFragment {
 
         //facebook post object
         String movieTitle = TextHelper.localeMovieTitle(movieSearch.movieTitle, movieSearch.movieTitlePTBR);
-        FacebookPostObject facebookObject = new FacebookPostObject("filme");
+        FacebookPostObject facebookObject = new FacebookPostObject(Constants.ACTION_FACEBOOK_POST_OBJECT);
         facebookObject.addParam("title", movieTitle);
-        facebookObject.addParam("type", "cinequanon:filme");
+        facebookObject.addParam("type", Constants.ACTION_FACEBOOK_POST_OBJECT_TYPE);
         facebookObject.addParam("description", getRatingDescription(rating, false));
         facebookObject.addParam("url", url);
 
@@ -491,7 +491,7 @@ public class ClassificationDetailFragment extends FacebookDataFragment {
         }
 
         //get Publish Callback listener
-        publishStory("cinequanon:classificar", facebookObject, new FacebookPublishListener() {
+        publishStory(Constants.ACTION_FACEBOOK_POST, facebookObject, new FacebookPublishListener() {
 
             @Override
             public void onCompleted(String facebookPostID, String facebookUserID) {
