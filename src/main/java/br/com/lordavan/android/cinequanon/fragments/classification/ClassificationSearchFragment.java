@@ -124,8 +124,8 @@ public class ClassificationSearchFragment extends BaseTrackedFragment implements
 
         listView    = (EndlessListView) aquery.id(R.id.movie_list).getListView();
         listView.setLoadingView(inflater.inflate(R.layout.listview_loading_footer, null));
-        ((AQuery)aquery.id(listView)).adapter(listAdapter);
-        ((AQuery)aquery.id(listView)).scrolled(listAdapter);
+        aquery.id(listView).adapter(listAdapter);
+        aquery.id(listView).scrolled(listAdapter);
 
         noResult    = aquery.id(R.id.no_result).getTextView();
 

@@ -74,8 +74,8 @@ public abstract class BaseSearchFragment extends Fragment implements NewPageList
         listView.setLoadingView(inflater.inflate(R.layout.listview_loading_footer, null));
         listView.setItemsCanFocus(Boolean.FALSE);
 
-        ((AQuery)aquery.id(listView)).adapter(adapter);
-        ((AQuery)aquery.id(listView)).scrolled(adapter);
+        aquery.id(listView).adapter(adapter);
+        aquery.id(listView).scrolled(adapter);
         // A recreated view forgets the term, so the next focus() call with a non-empty term
         // searches again.
         searchTerm  = null;
