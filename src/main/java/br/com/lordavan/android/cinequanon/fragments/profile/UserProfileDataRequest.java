@@ -276,9 +276,7 @@ public class UserProfileDataRequest {
             public T doInBackground(HttpResponseResult result) throws Exception {
                 T data = null;
                 if (CinequanonContext.checkHttpResult(context, result)) {
-                    // This cast is unchecked; it relies on stringToModel returning an instance of
-                    // type.
-                    data = (T) JsonHelper.stringToModel(result.getResult(), type);
+                    data = JsonHelper.stringToModel(result.getResult(), type);
                 }
                 return data;
             }

@@ -194,7 +194,7 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
       @Override
       public UserProfile doInBackground(HttpResponseResult result) throws Exception {
         return (CinequanonContext.checkHttpResult(getActivity(), result)) 
-            ? (UserProfile) JsonHelper.stringToModel(result.getResult(), UserProfile.class)
+            ? JsonHelper.stringToModel(result.getResult(), UserProfile.class)
             : null;
       }
 
