@@ -65,9 +65,8 @@ public abstract class BaseAuthenticationFragment extends BaseFragment {
 
          @Override
          public UserAuthenticated doInBackground(final HttpResponseResult responseResult) throws Exception {
-            final UserAuthenticated user = JsonHelper.stringToModel(responseResult.getResult(),
+            return JsonHelper.stringToModel(responseResult.getResult(),
                   UserAuthenticated.class);
-            return user;
          }
 
          @Override
