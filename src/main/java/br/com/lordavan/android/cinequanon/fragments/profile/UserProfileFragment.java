@@ -232,9 +232,8 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
   }
   
   private void initHeader() {
-    HeaderSpecification spec = getDefaultHeaderSpec();
+    final HeaderSpecification headerSpec = getDefaultHeaderSpec();
     final MainActivity activity = (MainActivity) getContext();
-    final HeaderSpecification headerSpec = spec;
     HeaderButtonType actionButton = getActionButton();
     if (actionButton != null) {
       headerSpec.setRightButtonType(getActionButton());
