@@ -498,18 +498,13 @@ public class FacebookDataFragment extends BaseTrackedFragment {
      */
     private boolean isSubsetOf(Collection<String> subset, Collection<String> superset) {
 
-        boolean isSubset;
-
         for (String string : subset) {
             if (!superset.contains(string)) {
-                isSubset = false;
-
-                return isSubset;
+                return false;
             }
         }
-        isSubset = true;
 
-        return isSubset;
+        return true;
     }
 
     @Override
