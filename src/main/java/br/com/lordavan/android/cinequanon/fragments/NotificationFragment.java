@@ -308,7 +308,7 @@ public class NotificationFragment extends BaseTrackedFragment implements HeaderL
             }
 
             @Override
-            public void onAfterExecute(NotificationList resources) {
+            public void onAfterExecute(NotificationList notifications) {
                 NotificationFragment.this.loading.setVisibility(View.GONE);
 
                 // A swipe refresh leaves the old entries on screen during the request, so they are
@@ -318,8 +318,8 @@ public class NotificationFragment extends BaseTrackedFragment implements HeaderL
                     NotificationHelper.shortToast(NotificationFragment.this.context, R.string.msg_refresh_finish);
                 }
 
-                if (resources != null && !resources.isEmpty()) {
-                    NotificationFragment.this.listAdapter.addEntriesToBottom(resources);
+                if (notifications != null && !notifications.isEmpty()) {
+                    NotificationFragment.this.listAdapter.addEntriesToBottom(notifications);
 
                     // Only the first page scrolls back to the top, after a 100 ms delay; later
                     // pages keep the user's scroll position.
@@ -339,7 +339,7 @@ public class NotificationFragment extends BaseTrackedFragment implements HeaderL
 
                 // The server pages by 12. Twelve entries keep paging open; 7, 0 or a null result
                 // end it.
-                if (resources == null || resources.isEmpty() || (resources.size() < Constants.QUERY_BATCH_SIZE)) {
+                if (notifications == null || notifications.isEmpty() || (notifications.size() < Constants.QUERY_BATCH_SIZE)) {
                     NotificationFragment.this.listAdapter.notifyEndOfList();
                 } else {
                     NotificationFragment.this.listAdapter.notifyHasMore();
@@ -348,7 +348,7 @@ public class NotificationFragment extends BaseTrackedFragment implements HeaderL
                 // Page only advances when entries arrive, so page 0 here means this response
                 // brought nothing; with an empty adapter too, the empty-state view replaces the
                 // list.
-                if (NotificationFragment.this.page == 0 && (resources == null || resources.size() < Constants.QUERY_BATCH_SIZE) && NotificationFragment.this.listAdapter.getCount() == 0) {
+                if (NotificationFragment.this.page == 0 && (notifications == null || notifications.size() < Constants.QUERY_BATCH_SIZE) && NotificationFragment.this.listAdapter.getCount() == 0) {
                     NotificationFragment.this.noData.setVisibility(View.VISIBLE);
                     NotificationFragment.this.listView.setVisibility(View.GONE);
                 } else {
@@ -399,12 +399,12 @@ public class NotificationFragment extends BaseTrackedFragment implements HeaderL
             }
 
             @Override
-            public void onAfterExecute(GenericResponse resources) {
+            public void onAfterExecute(GenericResponse response) {
                 NotificationFragment.this.loadingNotifications = false;
 
                 // Local entries are removed only after the server reports success; otherwise the
                 // list is shown again unchanged.
-                if (resources != null && resources.success) {
+                if (response != null && response.success) {
                     NotificationFragment.this.listView.setSelection(0);
                     NotificationFragment.this.listAdapter.clearEntries();
 
