@@ -442,7 +442,7 @@ public abstract class TimelineFragment extends BaseTrackedFragment implements He
      * Fetches a single post and puts it at the top. This reveals the list even if the empty view
      * or loading bar was showing.
      */
-    protected void getNewsPost(String postID) {
+    protected void getNewPost(String postID) {
         AuthWebServiceAccessTask<Post> authWebServiceAccessTask = new AuthWebServiceAccessTask<>();
         authWebServiceAccessTask.setUrl(Constants.API_V1_URL + postID + "/info");
         authWebServiceAccessTask.addParameter("userID", CinequanonContext.getUserInstance().getUserIdentifier().getID());

@@ -120,7 +120,7 @@ public class TimelineUserFragment extends TimelineFragment {
 
     @Subscribe
     public void onNewPostEvent(EventPostCreated event) {
-        getNewsPost(event.postID);
+        getNewPost(event.postID);
     }
 
 }
