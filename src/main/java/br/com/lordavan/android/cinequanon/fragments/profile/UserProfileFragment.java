@@ -138,17 +138,17 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
     list.setOnScrollListener(this);
     adapter.showLoadingMask();
     footerLoadingVisible = false;
-    final ListView view = list.getWrappedList();
+    final ListView listView = list.getWrappedList();
     AbsListView.OnScrollListener listener = list.getWrappedListListener();
     // The wrapped list's own scroll listener is kept in a tag so it can be looked up from the
     // ListView.
-    view.setTag(R.id.wrapped_view_list_listener, listener);
+    listView.setTag(R.id.wrapped_view_list_listener, listener);
     // Posted so the height is read after layout; before layout it would be 0.
-    view.post(new Runnable() {
+    listView.post(new Runnable() {
       
       @Override
       public void run() {
-        minTabHeight = view.getHeight();
+        minTabHeight = listView.getHeight();
         // The loading view fills the list minus two header heights. For example, a 1000 px list
         // with a 100 px header gives 800 px.
         tabLoadingView.updateHeight(minTabHeight - (headerHeight * 2));
@@ -157,7 +157,7 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
     // profileInfo survives when only the view is rebuilt, such as on return from a pushed
     // fragment. The UI is refilled from it and the saved scroll position is restored.
     if (profileInfo != null) {
-      view.postDelayed(new Runnable() {
+      listView.postDelayed(new Runnable() {
         
         @Override
         public void run() {
@@ -404,15 +404,15 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
   }
   
   private void saveRestoreScroll(boolean savePosition) {
-    ListView view = list.getWrappedList();
+    ListView listView = list.getWrappedList();
     if (savePosition) {
-      lastVisibleItem = view.getFirstVisiblePosition();
-      View v = view.getChildAt(0);
+      lastVisibleItem = listView.getFirstVisiblePosition();
+      View v = listView.getChildAt(0);
       // Stores the first child's offset inside the padding, or 0 when no child is laid out, for
       // setSelectionFromTop.
-      lastPaddingTop = (v != null) ? v.getTop() - view.getPaddingTop() : 0;
+      lastPaddingTop = (v != null) ? v.getTop() - listView.getPaddingTop() : 0;
     } else {
-      view.setSelectionFromTop(lastVisibleItem, lastPaddingTop);
+      listView.setSelectionFromTop(lastVisibleItem, lastPaddingTop);
     }
   }
   

@@ -158,18 +158,18 @@ public class RankingFragment extends BaseTrackedFragment implements HeaderListen
 
 		this.adapter.showLoadingMask();
 
-		ListView view = this.list.getWrappedList();
+		ListView listView = this.list.getWrappedList();
 		AbsListView.OnScrollListener listener = this.list.getWrappedListListener();
-		view.setTag(com.androidquery.util.Constants.TAG_SCROLL_LISTENER, listener);
+		listView.setTag(com.androidquery.util.Constants.TAG_SCROLL_LISTENER, listener);
 
 		this.adapter.initData(this.getActivity());
 
-		view.post(new Runnable() {
+		listView.post(new Runnable() {
 
 			@Override
 			public void run () {
 
-				RankingFragment.this.tabLoadingView.updateHeight(view.getHeight() - RankingFragment.this.headerHeight * 3);
+				RankingFragment.this.tabLoadingView.updateHeight(listView.getHeight() - RankingFragment.this.headerHeight * 3);
 
 			}
 
