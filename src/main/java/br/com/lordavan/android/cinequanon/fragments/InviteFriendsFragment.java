@@ -165,7 +165,7 @@ public class InviteFriendsFragment extends FacebookDataFragment implements Heade
         }
 
         // Create a request that will create the object in the User's graph space
-        Request movieRequest = Request.newPostOpenGraphObjectRequest(
+        Request createObjectRequest = Request.newPostOpenGraphObjectRequest(
                 Session.getActiveSession(), fbObject, new Request.Callback() {
             @Override
             public void onCompleted(Response response) {
@@ -174,11 +174,11 @@ public class InviteFriendsFragment extends FacebookDataFragment implements Heade
         });
         // This name is what the action's "{result=objCreate:$.id}" reference points at; both must
         // change together.
-        movieRequest.setBatchEntryName("objCreate");
+        createObjectRequest.setBatchEntryName("objCreate");
 
         // Add the request as the first request in the batch so its response can be
         // accessed by subsequent requests.
-        requestBatch.add(movieRequest);
+        requestBatch.add(createObjectRequest);
 
         // Tags every friend currently in the adapter, not a selection.
         for(int i=0 ; i<this.listAdapter.getCount() ; i++) {
