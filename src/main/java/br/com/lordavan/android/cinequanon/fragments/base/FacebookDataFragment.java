@@ -339,7 +339,7 @@ public class FacebookDataFragment extends BaseTrackedFragment {
                 }
             }
 
-            Request getUserID = Request.newMeRequest(session, new Request.GraphUserCallback() {
+            Request getUserIDRequest = Request.newMeRequest(session, new Request.GraphUserCallback() {
 
                 @Override
                 public void onCompleted(GraphUser user, Response response) {
@@ -359,7 +359,7 @@ public class FacebookDataFragment extends BaseTrackedFragment {
 
                 }
             });
-            requestBatch.add(getUserID);
+            requestBatch.add(getUserIDRequest);
 
             Request createObjectRequest = Request.newPostOpenGraphObjectRequest(Session.getActiveSession(), fbObject,
                     new Request.Callback() {
