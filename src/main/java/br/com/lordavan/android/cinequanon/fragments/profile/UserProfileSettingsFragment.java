@@ -210,7 +210,7 @@ public class UserProfileSettingsFragment extends BaseFragment {
 							@Override
 							public void onClick(int buttonPosition, Dialog dialog) {
 								// 1 is the confirming button
-								if (buttonPosition == 1) {
+								if (buttonPosition == DialogHelper.BUTTON_CONFIRM) {
 									AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
 									task.setUrl(Constants.API_V1_URL + CinequanonContext.getUserInstance()
 											.getUserIdentifier().getID() + "/deleteAccount");
@@ -239,7 +239,7 @@ public class UserProfileSettingsFragment extends BaseFragment {
 							@Override
 							public void onClick(int buttonPosition, Dialog dialog) {
 								// 1 is the confirming button
-								if (buttonPosition == 1) {
+								if (buttonPosition == DialogHelper.BUTTON_CONFIRM) {
 									AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
 									task.setUrl(Constants.API_V1_URL + CinequanonContext.getUserInstance()
 											.getUserIdentifier().getID() + "/restoreAccount");
@@ -287,7 +287,7 @@ public class UserProfileSettingsFragment extends BaseFragment {
 
 		TwoWayGridView movieGenrerContent = (TwoWayGridView) this.aquery.id(R.id.movie_genrer_list).getView();
 		movieGenrerContent.setAdapter(this.genrerAdapter);
-		this.imgChooseHelper = new ImageChooserHelper(this, this.userImage, 200, 200);
+		this.imgChooseHelper = new ImageChooserHelper(this, this.userImage, Constants.PROFILE_IMAGE_WIDTH, Constants.PROFILE_IMAGE_HEIGHT);
 
 		// If the profile arrived before the view was built, the fields are filled here.
 		// onDataReceived fills them directly when it arrives later.

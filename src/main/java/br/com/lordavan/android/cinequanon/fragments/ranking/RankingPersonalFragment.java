@@ -88,7 +88,7 @@ public class RankingPersonalFragment extends BaseFragment implements HeaderListe
 		AbsListView.OnScrollListener listener = list.getWrappedListListener();
 		
 		// keeps the wrapped list's scroll listener under a fixed tag key
-		listView.setTag(1090453506, listener);
+		listView.setTag(com.androidquery.util.Constants.TAG_SCROLL_LISTENER, listener);
 		
 		loadingMovies = false;
 	}
@@ -117,7 +117,7 @@ public class RankingPersonalFragment extends BaseFragment implements HeaderListe
 			public void run() {
 				requestList();								
 			}
-		}, 250);
+		}, Constants.UI_DELAY);
 	}
 	
 	private void requestList(){		
@@ -159,7 +159,7 @@ public class RankingPersonalFragment extends BaseFragment implements HeaderListe
 					
 					// Fewer than 12 entries marks the last page. A reply of 12 keeps scrolling
 					// enabled, while one of 7 stops it for good.
-					if(result == null || result.isEmpty() || result.size() < 12){
+					if(result == null || result.isEmpty() || result.size() < Constants.QUERY_BATCH_SIZE){
 						canScroll = false;
 					}
 					
