@@ -362,7 +362,7 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
 
   @Override
   public void onScrollStateChanged(AbsListView view, int scrollState) {
-    // 0 is SCROLL_STATE_IDLE, so the header is updated only once scrolling stops.
+    // The header is updated only once scrolling stops.
     if (scrollState == SCROLL_STATE_IDLE) {
       toggleHeaderInfo();
     }

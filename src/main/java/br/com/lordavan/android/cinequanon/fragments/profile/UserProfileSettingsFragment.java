@@ -209,7 +209,6 @@ public class UserProfileSettingsFragment extends BaseFragment {
 						R.string.profile_settings_msg_delete, new DialogButtonListener() {
 							@Override
 							public void onClick(int buttonPosition, Dialog dialog) {
-								// 1 is the confirming button
 								if (buttonPosition == DialogHelper.BUTTON_CONFIRM) {
 									AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
 									task.setUrl(Constants.API_V1_URL + CinequanonContext.getUserInstance()
@@ -238,7 +237,6 @@ public class UserProfileSettingsFragment extends BaseFragment {
 						R.string.profile_settings_msg_restore, new DialogButtonListener() {
 							@Override
 							public void onClick(int buttonPosition, Dialog dialog) {
-								// 1 is the confirming button
 								if (buttonPosition == DialogHelper.BUTTON_CONFIRM) {
 									AuthWebServiceAccessTask<String> task = new AuthWebServiceAccessTask<String>();
 									task.setUrl(Constants.API_V1_URL + CinequanonContext.getUserInstance()
