@@ -618,8 +618,7 @@ public class PostView extends RelativeLayout {
 	 * Always makes the stamps button visible. Only the icon reflects whether the panel is open.
 	 */
 	private void renderStampsAction(boolean showStamps) {
-		int res;
-		res = showStamps ? R.drawable.icon_action_stamps_hover : R.drawable.icon_action_stamps;
+		int res = showStamps ? R.drawable.icon_action_stamps_hover : R.drawable.icon_action_stamps;
 		btActionStamps.setVisibility(View.VISIBLE);
 	    btActionStamps.setImageResource(res);
 	}

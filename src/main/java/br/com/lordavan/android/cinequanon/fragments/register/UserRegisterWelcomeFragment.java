@@ -68,8 +68,7 @@ public class UserRegisterWelcomeFragment extends BaseFragment {
 		}
 
 		if (welcomeMessage != null) {
-			String message;
-			message = ResourceHelper.getStr(context, R.string.register_welcome_1);
+			String message = ResourceHelper.getStr(context, R.string.register_welcome_1);
 
 			if (!firstName.equals("")) {
 				// The space is added only before the name. register_welcome_2 is appended as it

@@ -101,19 +101,15 @@ public class NewsView extends RelativeLayout {
    }
 
    private void renderState() {
-      int timeStampColor;
       // Read items use the title color and a half-transparent thumb, so they look dimmed beside
       // unread ones.
-      timeStampColor = model.readed ? R.color.news_item_title : R.color.news_item_timestamp;
+      int timeStampColor = model.readed ? R.color.news_item_title : R.color.news_item_timestamp;
 
-      int feedColor;
-      feedColor = model.readed ? R.color.news_item_title : R.color.news_item_feed;
+      int feedColor = model.readed ? R.color.news_item_title : R.color.news_item_feed;
 
-      int thumbBG;
-      thumbBG = model.readed ? R.drawable.default_movie_poster_bg : R.drawable.default_news_thumb_bg;
+      int thumbBG = model.readed ? R.drawable.default_movie_poster_bg : R.drawable.default_news_thumb_bg;
 
-      float thumbAlpha;
-      thumbAlpha = model.readed ? 0.5f : 1.0f;
+      float thumbAlpha = model.readed ? 0.5f : 1.0f;
 
       timestamp.setTextColor(ResourceHelper.getColor(context, timeStampColor));
       feed.setTextColor(ResourceHelper.getColor(context, feedColor));
