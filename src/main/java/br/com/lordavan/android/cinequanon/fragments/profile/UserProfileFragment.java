@@ -185,7 +185,7 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
           profileInfo = result;
           // The header is built only until the first tab data arrives. Later reloads, such as
           // after a wishlist add, leave it as it is.
-          updateData(!initialized ? true : false);
+          updateData(!initialized);
         } else {
           showLoadError();
         }
@@ -248,7 +248,7 @@ public class UserProfileFragment extends BaseTrackedFragment implements HeaderLi
             } else  {
               // The flag is flipped locally before the request so the header button can switch
               // between follow and unfollow at once.
-              profileInfo.following = (profileInfo.following) ? false : true;
+              profileInfo.following = !profileInfo.following;
               CinequanonContext.toggleFriendship(context, userIdentifier, profileInfo.following);
               headerSpec.setRightButtonType(getActionButton());
               ((MainActivity) getContext()).setHeaderSpecification(headerSpec);
