@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import br.com.lordavan.android.cinequanon.R;
 import br.com.lordavan.android.cinequanon.activity.base.BaseMenuActivity;
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import br.com.lordavan.android.cinequanon.enums.MenuItem;
 import br.com.lordavan.android.cinequanon.fragments.news.NewsDetailFragment;
 import br.com.lordavan.android.cinequanon.fragments.news.NewsFragment;
@@ -165,7 +166,7 @@ public class MainActivity extends BaseMenuActivity {
     		Calendar today = Calendar.getInstance();
     		
     		// Verifica frequência de warnings
-    		if (DateHelper.getDaysDifference(lastCheck, today) >= 5) {
+    		if (DateHelper.getDaysDifference(lastCheck, today) >= Constants.LOCATION_PERMISSION_DAYS_INTERVAL) {
     		    	// The check date is saved before the dialog appears, so dismissing without
     		    	// choosing still restarts the 5-day wait.
     		    	SharedPreferencesHelper.setCalendar(this, ContextKey.SESSION_LOCATION_PERMISSION_LAST_CHECK, Calendar.getInstance());
