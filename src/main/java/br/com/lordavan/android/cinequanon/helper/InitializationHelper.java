@@ -48,7 +48,7 @@ public class InitializationHelper {
 		// identified before this is called.
 		AuthWebServiceAccessTask<UserInitAccess> task = new AuthWebServiceAccessTask<UserInitAccess>();
 		task.setUrl(Constants.API_V1_URL + CinequanonContext.getUserInstance().getUserIdentifier().getID() + "/initAccess");
-		task.addParameter("plataform", 1);
+		task.addParameter("plataform", Constants.ANDROID_PLATAFORM);
 		task.addParameter("appVersion", AppHelper.getVersionCode(context));
 		
 		// Location is sent only when the stored permission is true (true also when never stored)
