@@ -93,8 +93,8 @@ public class InitializationHelper {
 							message = R.string.alert_error_user_invalid;
 						}
 						DialogHelper.showAlertDialog(context
-								, Integer.valueOf(R.string.alert_error_title)
-								, Integer.valueOf(message)
+								, R.string.alert_error_title
+								, message
 								, new DialogButtonListener() {
 							@Override
 							public void onClick(int buttonPosition, Dialog dialog) {
