@@ -17,6 +17,7 @@ import br.com.lordavan.android.cinequanon.fragments.base.BaseFragment;
 import br.com.lordavan.android.cinequanon.fragments.classification.ClassificationDetailFragment;
 import br.com.lordavan.android.cinequanon.fragments.timeline.TimelineFragment;
 import br.com.lordavan.android.cinequanon.helper.task.AuthWebServiceAccessTask;
+import br.com.lordavan.android.cinequanon.menu.LeftMenu;
 import br.com.lordavan.android.cinequanon.model.MovieSearch;
 import br.com.lordavan.android.cinequanon.model.UserIdentifier;
 import br.com.lordavan.android.cinequanon.model.event.EventCommentDelete;
@@ -391,7 +392,7 @@ public final class ContextMenuHelper {
                 currentFragment.sendData(MovieActionFragment.class, ClassificationDetailFragment.class, currentMovie);
                 FragmentUtil.display(context, new ClassificationDetailFragment(), true);
             }
-        }, 300L);
+        }, LeftMenu.MENU_DELAY);
     }
 
     private static void deleteMovieWishlist(final Context context) {
