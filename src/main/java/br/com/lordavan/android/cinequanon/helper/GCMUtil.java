@@ -38,7 +38,7 @@ public class GCMUtil {
 	 * 
 	 */
 	private GCMUtil() {
-		gcmHelper = new GCMHelper("YOUR_GCM_SENDER_ID");
+		gcmHelper = new GCMHelper(Constants.GCM_SENDER_ID);
 	}
 	/**
 	 * Recupera a instancia unica da classe.
