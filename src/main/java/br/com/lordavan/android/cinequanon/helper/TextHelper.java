@@ -114,7 +114,7 @@ public final class TextHelper {
 		
 		String lang = Locale.getDefault().getLanguage();
 		
-		if (lang.equals("pt")) {
+		if (lang.equals(Constants.PT_BR_LANG)) {
 			title = titlePTBR;
 			// Reuses titlePTBR as the fallback slot so the check below serves both branches.
 			titlePTBR = titleOriginal;
