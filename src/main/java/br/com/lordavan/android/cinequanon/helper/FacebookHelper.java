@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import br.com.lordavan.android.cinequanon.contract.Constants;
 import br.com.lordavan.android.cinequanon.interfaces.listeners.FacebookImageListener;
 import br.com.lordavan.android.cinequanon.interfaces.listeners.FacebookLoginListener;
 
@@ -56,7 +57,7 @@ public final class FacebookHelper {
 	public static void saveDeepLink(Uri url) {
 	    // Keeps only what follows "/post/": a path "/post/123" is saved as "123". Every "/post/"
 	    // occurrence is removed, and a path without it is saved whole.
-	    String postID = url.getPath().replace("/post/", "");
+	    String postID = url.getPath().replace(Constants.VIEW_POST_URL, "");
 	    deepLinkPostID = postID;
 	}
 	/**
