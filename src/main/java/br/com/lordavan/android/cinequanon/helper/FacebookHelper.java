@@ -57,8 +57,7 @@ public final class FacebookHelper {
 	public static void saveDeepLink(Uri url) {
 	    // Keeps only what follows "/post/": a path "/post/123" is saved as "123". Every "/post/"
 	    // occurrence is removed, and a path without it is saved whole.
-	    String postID = url.getPath().replace(Constants.VIEW_POST_URL, "");
-	    deepLinkPostID = postID;
+	    deepLinkPostID = url.getPath().replace(Constants.VIEW_POST_URL, "");
 	}
 	/**
 	 * Recupera informacao do link navegado, se houver, a fim de que possa apresentar 
