@@ -162,9 +162,6 @@ public class HeaderHolder {
 				// the target is made visible and any queued request runs.
 				isAnimatingHeader = true;
 				
-				final View capturedVisible = visibleView;
-				final View capturedHidden = hiddenView;
-				
 				animOut.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -196,7 +193,7 @@ public class HeaderHolder {
 								@Override
 								public void onAnimationEnd(Animation animation) {
 								    if (currentSpec.isDisplayLogo() == displayLogo) {
-										capturedVisible.setVisibility(View.VISIBLE);
+										visibleView.setVisibility(View.VISIBLE);
 										isAnimatingHeader = false;
 										
 										if (isWaitingAnimation) {
@@ -207,8 +204,8 @@ public class HeaderHolder {
 								}
 							});
 							
-							capturedVisible.startAnimation(animIn);
-							capturedHidden.setVisibility(View.GONE);
+							visibleView.startAnimation(animIn);
+							hiddenView.setVisibility(View.GONE);
 						}
 					}
 				});
