@@ -75,6 +75,21 @@ public class FeedTest extends AppTest {
 		waitForScreen(TimelineUserFragment.class);
 	}
 
+	/** Ana's own profile, opened from the menu. */
+	private static void anasProfile() {
+		home(ANA);
+		openMenu();
+		tapAndSettle("Ana Lima");
+		waitForScreen(UserProfileFragment.class);
+	}
+
+	/** Ana's THE MATRIX post, opened from her profile. */
+	private static void anasMatrixPost() {
+		anasProfile();
+		tapAndSettle("THE MATRIX");
+		waitForScreen(PostFragment.class);
+	}
+
 	/** Bruno posts twelve more ratings, so the feed has a second page. */
 	private static void twelveMorePosts() {
 		for (int i = 0; i < 12; i++) {
@@ -526,21 +541,13 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void profilePostRowOpensThePost() {
-		home(ANA);
-		openMenu();
-		tapAndSettle("Ana Lima");
-		waitForScreen(UserProfileFragment.class);
-		tapAndSettle("THE MATRIX");
-		waitForScreen(PostFragment.class);
+		anasMatrixPost();
 		waitForText("Segunda vez, ainda ótimo.");
 	}
 
 	@Test
 	public void aPostThatTheBackendRefusesShowsNoData() {
-		home(ANA);
-		openMenu();
-		tapAndSettle("Ana Lima");
-		waitForScreen(UserProfileFragment.class);
+		anasProfile();
 		waitForText("THE MATRIX");
 		BackendServer.reset();
 		tapAndSettle("THE MATRIX");
@@ -568,12 +575,7 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void deleteOnASinglePostIsSentOnceAndLeavesTheProfile() {
-		home(ANA);
-		openMenu();
-		tapAndSettle("Ana Lima");
-		waitForScreen(UserProfileFragment.class);
-		tapAndSettle("THE MATRIX");
-		waitForScreen(PostFragment.class);
+		anasMatrixPost();
 		deleteFromOptions(row("p9").findViewById(R.id.bt_action_other));
 		waitForCall("POST", "p9/delete");
 		waitForScreen(UserProfileFragment.class);
@@ -584,12 +586,7 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void aDeleteThatTheBackendRefusesLeavesTheSinglePostOpen() {
-		home(ANA);
-		openMenu();
-		tapAndSettle("Ana Lima");
-		waitForScreen(UserProfileFragment.class);
-		tapAndSettle("THE MATRIX");
-		waitForScreen(PostFragment.class);
+		anasMatrixPost();
 		View options = row("p9").findViewById(R.id.bt_action_other);
 		BackendServer.reset();
 		deleteFromOptions(options);
@@ -601,10 +598,7 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void deleteOnTheProfileIsSentOnce() {
-		home(ANA);
-		openMenu();
-		tapAndSettle("Ana Lima");
-		waitForScreen(UserProfileFragment.class);
+		anasProfile();
 		deleteFromOptions(inRow(waitForText("THE MATRIX"), R.id.bt_action_options));
 		waitGone("THE MATRIX");
 		waitForCall("POST", "p9/delete");
